@@ -80,7 +80,7 @@ public class RootActivity extends Activity {
 		Bundle args = new Bundle();
 		args.putInt("pay_state", payState);
 
-		Intent broadcast = new Intent(orderModel.broadcastPrefix + "com.qihoopay.result");
+		Intent broadcast = new Intent(orderModel.pkg + "com.qihoopay.result");
 		// setPackage limits delivery to receivers inside this app's own package.
 		broadcast.setPackage(getPackageName());
 		broadcast.putExtras(args);
@@ -93,7 +93,7 @@ public class RootActivity extends Activity {
 	}
 
 	public void sendRootBroadcast(Bundle args) {
-		Intent broadcast = new Intent(orderModel.broadcastPrefix + "com.qihoopay.rootact");
+		Intent broadcast = new Intent(orderModel.pkg + "com.qihoopay.rootact");
 		broadcast.setPackage(getPackageName());
 		broadcast.putExtras(args);
 		sendBroadcast(broadcast);
@@ -271,7 +271,7 @@ public class RootActivity extends Activity {
 		//记录上次使用的paymode
 		SharedPreferences pSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
 		SharedPreferences.Editor editor = pSharedPreferences.edit();
-		editor.putString(orderModel.preferencePrefix + "lastpaymode", curpaymode);
+		editor.putString(orderModel.pkg + "lastpaymode", curpaymode);
 		// commit writes synchronously, so the last pay mode is stored before ResultPage starts.
 		editor.commit();
 		//开始跳转到结果页面
@@ -431,7 +431,7 @@ public class RootActivity extends Activity {
 			resultReceiver = new ResultReceiver(this);
 			// Only rootact broadcasts carrying this order's prefix reach the receiver, so orders
 			// with different prefixes do not cross.
-			IntentFilter filter = new IntentFilter(orderModel.broadcastPrefix + "com.qihoopay.rootact");
+			IntentFilter filter = new IntentFilter(orderModel.pkg + "com.qihoopay.rootact");
 			registerReceiver(resultReceiver, filter);
 			// TextView.setTextSize(float) reads its value as sp, so the pixel dimension is
 			// converted here.

@@ -3,7 +3,7 @@ package com.valvifen.qihoopay;
 import android.app.Application;
 import android.content.Context;
 
-import com.valvifen.qihoopay.common.Config;
+import com.valvifen.qihoopay.config.Config;
 import com.valvifen.qihoopay.util.PayUtils;
 
 public class RootApplication extends Application {

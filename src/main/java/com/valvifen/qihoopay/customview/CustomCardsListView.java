@@ -91,7 +91,7 @@ public class CustomCardsListView extends LinearLayout {
 			descriptionText.setText(String.format(context.getString(R.string.ui_card_tailnumber), card.tailNumber));
 
 			ImageLoader imageLoader = new ImageLoader(context);
-			String url = ImageLoader.buildUrl(card.iconPath, card.iconName);
+			String url = ImageLoader.buildKey(card.iconPath, card.iconName);
 			Drawable drawable = imageLoader.loadDrawable(url, cardIcon);
 			// Only a non-null result from the loader replaces the icon background.
 			if (drawable != null) {

@@ -48,7 +48,7 @@ public class CustomTitlebar extends RelativeLayout {
 		titleView.setText(R.string.corp_pay_title);
 		LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		// Equal 80 dp side margins keep the title centred and clear of the left and right buttons.
-		params.rightMargin = params.leftMargin = PayUtils.dpToPx(context, 80f);
+		params.rightMargin = params.leftMargin = PayUtils.dip2px(context, 80f);
 		addView(titleView, params);
 	}
 	

@@ -37,9 +37,9 @@ public class CustomVersionTextView extends TextView {
 	 * 显示当前版本号
 	 */
 	private void showVersion() {
-		Logger.debug(tag, "set version is : " + Config.version);
-		// The label is followed directly by Config.version with no separator. It is set once at
+		Logger.debug(tag, "set version is : " + Config.versionName);
+		// The label is followed directly by Config.versionName with no separator. It is set once at
 		// construction, so later changes are not shown.
-		setText(context.getString(R.string.corp_pay_bottom_version) + Config.version);
+		setText(context.getString(R.string.corp_pay_bottom_version) + Config.versionName);
 	}
 }

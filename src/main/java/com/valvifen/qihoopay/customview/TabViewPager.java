@@ -98,7 +98,7 @@ public class TabViewPager extends LinearLayout {
 		viewPager = (ViewPager) view.findViewById(R.id.vp_content);
 		indicator = (ImageView) view.findViewById(R.id.iv_bg);
 		
-		tabPaddingPx = PayUtils.dpToPx(context, 5f);
+		tabPaddingPx = PayUtils.dip2px(context, 5f);
 	}
 
 

@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.log.util.Logger;
+import com.common.log.Logger;
 import com.valvifen.qihoopay.R;
 import com.valvifen.qihoopay.RootActivity;
 import com.valvifen.qihoopay.RootApplication;
@@ -176,7 +176,7 @@ public class BankcardPayPage extends RootActivity implements PayCallback {
         ImageLoader mImageLoader = new ImageLoader(RootApplication.getAppContext());
         String bankLogoUrl = bankcardInfo.getBankLogoUrl();
         String bankType = bankcardInfo.getBankType();
-        String idKey = ImageLoader.getCacheKey(bankLogoUrl, bankType);
+        String idKey = ImageLoader.buildKey(bankLogoUrl, bankType);
         Drawable d = mImageLoader.loadDrawable(idKey, img);
         if (d != null) {
             img.setBackgroundDrawable(d);

@@ -55,10 +55,10 @@ import com.valvifen.qihoopay.paymodel.BankcardVerifyTask;
 import com.valvifen.qihoopay.paymodel.PayCallback;
 import com.valvifen.qihoopay.paymodel.PayTask;
 import com.valvifen.qihoopay.paymodel.PluginPayTask;
-import com.net.http.HttpCallback;
-import com.net.http.HttpMethod;
-import com.net.http.HttpRequest;
-import com.net.http.Logger;
+import com.lib.net.HttpCallback;
+import com.lib.net.HttpMethod;
+import com.lib.net.HttpRequest;
+import com.common.log.Logger;
 import com.unionpay.upomp.bypay.util.UPOMP;
 
 import java.util.HashMap;
@@ -175,7 +175,7 @@ public class MainActivity extends RootActivity implements PayCallback {
     final void setupTitlebar() {
         RelativeLayout leftLayout = new RelativeLayout(this);
         leftLayout.setBackgroundResource(R.drawable.pay_txt_green_btn_bg);
-        leftLayout.setId(PayUtils.generateId());
+        leftLayout.setId(PayUtils.generateViewId());
         leftLayout.setLayoutParams(new RelativeLayout.LayoutParams((int) getResources().getDimension(R.dimen.titlebar_left_btn_width), ViewGroup.LayoutParams.MATCH_PARENT));
 
         ImageView leftImageView = new ImageView(this);
@@ -188,7 +188,7 @@ public class MainActivity extends RootActivity implements PayCallback {
 
         RelativeLayout rightLayout = new RelativeLayout(this);
         rightLayout.setBackgroundResource(R.drawable.pay_txt_green_btn_bg);
-        rightLayout.setId(PayUtils.generateId());
+        rightLayout.setId(PayUtils.generateViewId());
         rightLayout.setLayoutParams(new RelativeLayout.LayoutParams((int) getResources().getDimension(R.dimen.titlebar_left_btn_width), ViewGroup.LayoutParams.MATCH_PARENT));
 
         ImageView rightImageView = new ImageView(this);
@@ -319,7 +319,7 @@ public class MainActivity extends RootActivity implements PayCallback {
         Logger.debug("MainActivity", "this is request order info.");
         params.put("token", model.token);
         params.put("ts", ts);
-        params.put("version", Config.VERSION);
+        params.put("version", Config.versionName);
         try {
             String sec_str = PayUtils.buildSecureParams(this, params, model.secKey);
             params.put("secure_url_paras", sec_str);
@@ -327,7 +327,7 @@ public class MainActivity extends RootActivity implements PayCallback {
             Logger.error("MainActivity", "Exception", e);
         }
         params.put("sign", PayUtils.sign(params, model.secKey));
-        new HttpRequest().execute(activity, HttpMethod.POST, "https://api.payment.example/securePay/getOrder/v/2", params, null, callback).start();
+        new HttpRequest().build(activity, HttpMethod.POST, "https://api.payment.example/securePay/getOrder/v/2", params, null, callback).start();
     }
 
     @Override
@@ -532,8 +532,8 @@ public class MainActivity extends RootActivity implements PayCallback {
             exitDialog.setTitleName(getResources().getString(R.string.exit_tip_title));
             exitDialog.setOnTitleCancelClick(new ExitDialogCancelListener(this));
 
-            int pading = PayUtils.dipToPx(this, 15.0F);
-            int paddingTop = PayUtils.dipToPx(this, 5.0F);
+            int pading = PayUtils.dip2px(this, 15.0F);
+            int paddingTop = PayUtils.dip2px(this, 5.0F);
 
             LinearLayout contentView = new LinearLayout(this);
             contentView.setOrientation(LinearLayout.VERTICAL);
@@ -544,7 +544,7 @@ public class MainActivity extends RootActivity implements PayCallback {
             contentView.addView(textShow, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
             ImageView img = new ImageView(this);
-            img.setId(PayUtils.generateId());
+            img.setId(PayUtils.generateViewId());
             img.setBackgroundResource(R.drawable.icon_alert_dialog_bg);
             RelativeLayout.LayoutParams imgLayoutParams = new RelativeLayout.LayoutParams(getResources().getDimensionPixelSize(R.dimen.dialog_icon),
                     getResources().getDimensionPixelSize(R.dimen.dialog_icon));
@@ -556,7 +556,7 @@ public class MainActivity extends RootActivity implements PayCallback {
             textview.setTextSize(titleTextSize);
             textview.setTextColor(getResources().getColor(R.color.black));
             textview.setGravity(Gravity.CENTER_VERTICAL);
-            textview.setPadding(PayUtils.dipToPx(this, 5.0F), 0, 0, 0);
+            textview.setPadding(PayUtils.dip2px(this, 5.0F), 0, 0, 0);
             textview.setText(getResources().getString(R.string.dialog_notice_exit));
             RelativeLayout.LayoutParams textViewLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             textViewLayoutParams.addRule(RelativeLayout.RIGHT_OF, img.getId());
@@ -571,7 +571,7 @@ public class MainActivity extends RootActivity implements PayCallback {
             okBtn.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_ok_bg));
             okBtn.setOnClickListener(new ExitConfirmClickListener(this));
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getResources().getDimensionPixelSize(R.dimen.dialog_icon));
-            lp.topMargin = PayUtils.dipToPx(this, 15.0F);
+            lp.topMargin = PayUtils.dip2px(this, 15.0F);
             contentView.addView(okBtn, lp);
 
             exitDialog.setBody(contentView);
@@ -649,7 +649,7 @@ public class MainActivity extends RootActivity implements PayCallback {
         HashMap<String, String> paramsMap = new HashMap<String, String>();
         paramsMap.put("token=", getIntent().getStringExtra("token"));
         paramsMap.put("seckey=", getIntent().getStringExtra("seckey"));
-        paramsMap.put("version=", Config.VERSION);
+        paramsMap.put("version=", Config.versionName);
         Logger.init(getApplicationContext(), paramsMap);
 
         try {

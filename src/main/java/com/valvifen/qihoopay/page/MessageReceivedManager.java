@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.telephony.SmsMessage;
 
-import com.common.net.Logger;
+import com.common.log.Logger;
 import com.valvifen.qihoopay.customview.SmsCodeExtractor;
 
 /**

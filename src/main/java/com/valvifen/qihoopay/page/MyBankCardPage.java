@@ -16,8 +16,8 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.common.net.HttpCallback;
-import com.common.net.Logger;
+import com.lib.net.HttpCallback;
+import com.common.log.Logger;
 import com.valvifen.qihoopay.R;
 import com.valvifen.qihoopay.RootActivity;
 import com.valvifen.qihoopay.customview.CustomTitlebar;
@@ -70,10 +70,10 @@ public class MyBankCardPage extends RootActivity {
             bankLogoLoader = new ImageLoader(this);
         }
         bankLogoLoader.setCallback(new LogoLoadCallback(this));
-        // The tag is set before loadImage so the view already carries the bank type when the
+        // The tag is set before loadDrawable so the view already carries the bank type when the
         // loader and its callback see it.
         logoImageView.setTag(bc.bankType);
-        Drawable bd = bankLogoLoader.loadImage(ImageLoader.buildKey(bc.bankLogoUrl, bc.bankType), logoImageView);
+        Drawable bd = bankLogoLoader.loadDrawable(ImageLoader.buildKey(bc.bankLogoUrl, bc.bankType), logoImageView);
         Logger.info("loadBankLogo-m", "tryLoad");
         // A null result means no logo is available yet, so the default bank logo is shown in its
         // place.
@@ -131,7 +131,7 @@ public class MyBankCardPage extends RootActivity {
             int leftpad = 68 * contentWidth / 720;
             int rightpad = 84 * contentWidth / 720;
             
-            int l15dppx = PayUtils.dpToPx(this, 15f);
+            int l15dppx = PayUtils.dip2px(this, 15f);
             llp.leftMargin = leftpad + l15dppx;
             llp.rightMargin = rightpad + l15dppx;
             layoutItem.setLayoutParams(llp);
@@ -298,7 +298,7 @@ public class MyBankCardPage extends RootActivity {
         lbLayout.setBackgroundResource(R.drawable.qihoopay_titlebar_leftbtn_selector);
 
         // The generated id is what lets RelativeLayout rules refer to this button.
-        lbLayout.setId(PayUtils.generateId());
+        lbLayout.setId(PayUtils.generateViewId());
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams((int)getResources()
                 .getDimension(R.dimen.qihoopay_titlebar_leftbtn_width), LayoutParams.FILL_PARENT);
 
@@ -351,6 +351,6 @@ public class MyBankCardPage extends RootActivity {
     public void initLayers() {
 	    this.showDialogLayer();
 	    // unbind card request
-	    UnbindCardRequest.build(this, bankCard, createOrderModel.appKey, createOrderModel.accessToken, responseListener).start();
+	    UnbindCardRequest.build(this, bankCard, createOrderModel.token, createOrderModel.secKey, responseListener).start();
     }
 }

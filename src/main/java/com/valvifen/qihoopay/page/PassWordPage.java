@@ -20,9 +20,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.common.net.HttpCallback;
-import com.common.net.Logger;
-import com.common.net.RequestTask;
+import com.lib.net.HttpCallback;
+import com.common.log.Logger;
+import com.lib.net.HttpTask;
 import com.valvifen.qihoopay.R;
 import com.valvifen.qihoopay.RootActivity;
 import com.valvifen.qihoopay.customview.ArrayTextView;
@@ -109,7 +109,7 @@ public class PassWordPage extends RootActivity {
       Logger.debug(logTag, "clickSetPwdBindPhone, bindphone is : " + mBindPhone);
 
       // 获取验证码
-      final RequestTask configTask = new PayTask2(this, configSmsListener).build(mBindPhone, PayType.set_qcoin_paypwd, orderModel.appKey, orderModel.accessToken);
+      final HttpTask configTask = new PayTask2(this, configSmsListener).build(mBindPhone, PayType.set_qcoin_paypwd, orderModel.token, orderModel.secKey);
       Logger.verbose(logTag, "changeamt.reqestSendSMSCode");
       // The dialog and its listeners are created only on the first call. SmsCallBack therefore
       // keeps the passwords from that first call; later calls only replace the task and reset the
@@ -142,7 +142,7 @@ public class PassWordPage extends RootActivity {
     private void showSetPwdWithLogPwdDialog(String logPwd, String payPwd, String repeatPayPwd, String verifyCode) {
       showDialogLayer();
 
-      new SetPwdRequest(this, payListener).build(logPwd, payPwd, repeatPayPwd, verifyCode, orderModel.appKey, orderModel.accessToken).start();
+      new SetPwdRequest(this, payListener).build(logPwd, payPwd, repeatPayPwd, verifyCode, orderModel.token, orderModel.secKey).start();
 
     }
     
@@ -268,7 +268,7 @@ public class PassWordPage extends RootActivity {
         RelativeLayout backLayout = new RelativeLayout(this);
         backLayout.setBackgroundResource(R.drawable.qihoopay_titlebar_leftbtn_selector);
         // The id must be set because RelativeLayout rules can only reference views that have one.
-        backLayout.setId(PayUtils.generateId());
+        backLayout.setId(PayUtils.generateViewId());
         RelativeLayout.LayoutParams rllp = new RelativeLayout.LayoutParams((int) getResources().getDimension(R.dimen.qihoopay_titlebar_leftbtn_width),
                 LayoutParams.FILL_PARENT);
 
@@ -294,14 +294,14 @@ public class PassWordPage extends RootActivity {
         layout.setGravity(Gravity.CENTER);
         // The id is set before layoutParam uses LEFT_OF, which anchors payTypeButton to the left
         // of this layout.
-        layout.setId(PayUtils.generateId());
+        layout.setId(PayUtils.generateViewId());
         layout.setEnabled(true);
         layout.setBackgroundResource(R.drawable.qihoopay_pulldown_btn);
         layout.setOnClickListener(new PayTypeClickListener(this));
 
         ImageView icon = new ImageView(this);
         icon.setBackgroundDrawable(mPayTypeBtnDrawable);
-        layout.addView(icon, new LinearLayout.LayoutParams(PayUtils.dpToPx(this, 15), PayUtils.dpToPx(this, 11)));
+        layout.addView(icon, new LinearLayout.LayoutParams(PayUtils.dip2px(this, 15), PayUtils.dip2px(this, 11)));
         RelativeLayout.LayoutParams rlp2 = new RelativeLayout.LayoutParams(getResources().getDimensionPixelSize(R.dimen.qihoopay_pulldown_width), getResources()
                 .getDimensionPixelSize(R.dimen.qihoopay_edittext_height_mid));
         // FILL_PARENT equals RelativeLayout.TRUE (-1), so both rules are simply enabled.
@@ -313,7 +313,7 @@ public class PassWordPage extends RootActivity {
         payTypeButton.setTextSize(titleTextSize);
         payTypeButton.setGravity(Gravity.CENTER_VERTICAL);
         payTypeButton.setTextColor(getResources().getColor(R.color.qihoopay_text_color_gray));
-        payTypeButton.setPadding(PayUtils.dpToPx(this.getApplicationContext(), 4), 0, 0, 0);
+        payTypeButton.setPadding(PayUtils.dip2px(this.getApplicationContext(), 4), 0, 0, 0);
         payTypeButton.setArray(SetPwdRequest.pwdTypes);
         // The button starts on the first entry, so SetPwdRequest.pwdTypes must not be empty.
         payTypeButton.setText(SetPwdRequest.pwdTypes[0]);
@@ -340,14 +340,14 @@ public class PassWordPage extends RootActivity {
     final void showPayTypeDialog() {
         // The menu is built once and reused on every later call.
         if (menuLayout == null) {
-            int pa = PayUtils.dpToPx(this, 15);
-            int pt = PayUtils.dpToPx(this, 5);
+            int pa = PayUtils.dip2px(this, 15);
+            int pt = PayUtils.dip2px(this, 5);
             menuLayout = new RelativeLayout(this);
             menuLayout.setPadding(pa, pt, pa, pa);
 
             LinearLayout secondLayout = new LinearLayout(this);
             secondLayout.setOrientation(LinearLayout.VERTICAL);
-            secondLayout.setPadding(0, PayUtils.dpToPx(this, 5), 0, 0);
+            secondLayout.setPadding(0, PayUtils.dip2px(this, 5), 0, 0);
             Button cancelButton = new Button(this);
             cancelButton.setText(getResources().getString(R.string.qihoopay_cancel));
             cancelButton.setTextSize(titleTextSize);

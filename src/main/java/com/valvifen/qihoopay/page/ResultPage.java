@@ -83,7 +83,7 @@ public class ResultPage extends RootActivity {
 
         UserModel userModel = extras.getParcelable("result_model");
 
-        isCard = extras.getBoolean("is_card");
+        isCard = extras.getBoolean("iscard");
         if (isCard) {
             titleView.setText(R.string.qihoopay_result_sms_card_title);
             iconView.setImageResource(R.drawable.qihoopay_result_succeed);

@@ -2,7 +2,7 @@ package com.valvifen.qihoopay.page;
 
 import android.webkit.JavascriptInterface;
 
-import com.lib.net.Logger;
+import com.common.log.Logger;
 
 public class WapPayPage$JavaScriptInterface
 {

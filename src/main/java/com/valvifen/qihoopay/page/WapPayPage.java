@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.lib.net.Logger;
+import com.common.log.Logger;
 import com.valvifen.qihoopay.R;
 import com.valvifen.qihoopay.RootActivity;
 import com.valvifen.qihoopay.customview.CustomTitlebar;
@@ -46,7 +46,7 @@ public class WapPayPage extends RootActivity {
         webView.requestFocusFromTouch();
     }
 
-    private void showLoading(boolean loading) {
+    void showLoading(boolean loading) {
         if (loading) {
             tipIcon.setVisibility(View.GONE);
             loadingIcon.setVisibility(View.VISIBLE);
@@ -82,7 +82,7 @@ public class WapPayPage extends RootActivity {
         rightLayout.setId(PayUtils.generateViewId());
         rightLayout.setLayoutParams(new RelativeLayout.LayoutParams((int) getResources().getDimension(
                 R.dimen.qihoopay_common_item_leftbtn_width), RelativeLayout.LayoutParams.MATCH_PARENT));
-        int loadingSize = PayUtils.dpToPx(this, 22.5f);
+        int loadingSize = PayUtils.dip2px(this, 22.5f);
         loadingIcon = new ImageView(this);
         loadingIcon.setBackgroundResource(R.drawable.qihoopay_custom_title_bar_loading);
         loadingAnimation = new RotateAnimation(0, 360, loadingSize / 2, loadingSize / 2);

@@ -11,7 +11,7 @@ import com.lib.net.HttpCallback;
 import com.lib.net.HttpMethod;
 import com.lib.net.HttpRequest;
 import com.lib.net.HttpTask;
-import com.lib.net.Logger;
+import com.common.log.Logger;
 import com.valvifen.qihoopay.R;
 import com.valvifen.qihoopay.RootActivity;
 import com.valvifen.qihoopay.customview.SmsConfirmDialog;
@@ -129,7 +129,7 @@ public class BankcardPay {
      */
     private HttpTask createPayTask() {
         return new PayTask2(activity, payCallback).create(cardPhone, PayType.pay, activity.orderModel.token,
-                activity.orderModel.signKey);
+                activity.orderModel.secKey);
     }
 
     private void signParams(HashMap params) {
@@ -137,11 +137,11 @@ public class BankcardPay {
         params.put("ts", String.valueOf(System.currentTimeMillis()));
         try {
             params
-                    .put("secure_url_paras", PayUtils.encryptParams(activity, params, orderModel.signKey));
+                    .put("secure_url_paras", PayUtils.buildSecureParams(activity, params, orderModel.secKey));
         } catch (Exception e) {
             Logger.error("BankcardPay", "Exception", e);
         }
-        params.put("sign", PayUtils.sign(params, orderModel.signKey));
+        params.put("sign", PayUtils.sign(params, orderModel.secKey));
     }
 
     /*
@@ -381,7 +381,7 @@ public class BankcardPay {
     }
 
     public boolean checkSign(HashMap params) {
-        return PayUtils.verifySign(params, activity.orderModel.signKey);
+        return PayUtils.verifySignature(params, activity.orderModel.secKey);
     }
 
     private Handler           handler             = new QueryHandler(this);

@@ -20,7 +20,7 @@ public class BankCard implements Parcelable {
      * Reads fields in exactly the order writeToParcel writes them. Adding, removing or reordering
      * a field in one place without the other shifts every later value.
      */
-    private BankCard(Parcel in) {
+    BankCard(Parcel in) {
         
         bindId = in.readString();
         cardLastNo = in.readString();

@@ -8,7 +8,7 @@ import java.util.Iterator;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.log.util.Logger;
+import com.common.log.Logger;
 
 /**
  * Result of a card-number check. Unlike BankCard, every field is optional: keys absent from the

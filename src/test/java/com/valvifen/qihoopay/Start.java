@@ -1,0 +1,101 @@
+package com.valvifen.qihoopay;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.valvifen.qihoopay.json.model.UserModel;
+
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import payserver.PayServer;
+
+/**
+ * The start command (see README): runs the stub payment server, starts the page named by -Dpage
+ * with the extras of -Dextras under Robolectric, prints the texts the screen shows and writes
+ * target/screen.png. Extras are name=value pairs split by ';': "name:bool=true", "name:int=5",
+ * "model.field=value" for a field of a Parcelable extra; {server} stands for the server's address.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start {
+
+    /** A new Parcelable for the extra name: the pages' models. */
+    static Object parcelable(String name) {
+        return new UserModel();
+    }
+
+    @Test
+    public void start() throws Exception {
+        PayServer server = new PayServer();
+        System.setProperty("qihoopay.server", server.url());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(),
+                Class.forName("com.valvifen.qihoopay.page." + System.getProperty("page", "MainActivity")));
+        for (String pair : System.getProperty("extras", "").split(";")) {
+            int eq = pair.indexOf('=');
+            if (eq < 0) {
+                continue;
+            }
+            String name = pair.substring(0, eq).trim();
+            String value = pair.substring(eq + 1).replace("{server}", server.url());
+            if (name.endsWith(":bool")) {
+                intent.putExtra(name.substring(0, name.length() - 5), Boolean.parseBoolean(value));
+            } else if (name.endsWith(":int")) {
+                intent.putExtra(name.substring(0, name.length() - 4), Integer.parseInt(value));
+            } else if (name.contains(".")) {
+                String extra = name.substring(0, name.indexOf('.'));
+                Object model = intent.hasExtra(extra) ? intent.getParcelableExtra(extra) : parcelable(extra);
+                Field field = model.getClass().getField(name.substring(extra.length() + 1));
+                field.set(model, value);
+                intent.putExtra(extra, (android.os.Parcelable) model);
+            } else {
+                intent.putExtra(name, value);
+            }
+        }
+        Class<Activity> page = (Class<Activity>) Class.forName(intent.getComponent().getClassName());
+        Activity activity = Robolectric.buildActivity(page, intent).setup().get();
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        View root = activity.getWindow().getDecorView();
+        System.out.println("== " + activity.getClass().getSimpleName() + (activity.isFinishing() ? " (finished)" : ""));
+        print(root);
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("== screen: target/screen.png");
+        server.stop();
+    }
+
+    private static void print(View view) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            System.out.println(((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                print(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+}
