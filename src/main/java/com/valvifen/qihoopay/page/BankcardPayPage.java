@@ -148,13 +148,13 @@ public class BankcardPayPage extends RootActivity implements PayCallback {
 
 
     @Override
-    public void onBankcardVerified(VerifyBankcardNoModel result) {
+    public void onPayCancel(VerifyBankcardNoModel result) {
         
     }
 
     
     @Override
-    public void onPayFinished(String result) {
+    public void onPaySuccess(String result) {
         showResultPage("BANKCARD", userModel, orderModel, false);
         hideDialogLayer();
     }

@@ -413,7 +413,7 @@ public class MainActivity extends RootActivity implements PayCallback {
     }
 
     @Override
-    public void onPayOk(String msg) {
+    public void onPaySuccess(String msg) {
         showResultPage(currentPayMode, orderInfo.userModel, orderModel, false);
         hideDialogLayer();
     }
