@@ -9,12 +9,14 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.valvifen.qihoopay.json.model.UserModel;
 
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.net.URL;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -85,9 +87,14 @@ public class Start {
         server.stop();
     }
 
-    private static void print(View view) {
+    private static void print(View view) throws Exception {
         if (!view.isShown()) {
             return;
+        }
+        if (view instanceof WebView) {
+            String url = shadowOf((WebView) view).getLastLoadedUrl();
+            System.out.println("[web page " + url + "] " + new String(new URL(url).openStream().readAllBytes(),
+                    "UTF-8").replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim());
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             System.out.println(((TextView) view).getText());
