@@ -386,7 +386,7 @@ public class DoubleTelephonyManager extends DoubleTelephonyManagerInterface {
                 break;
             case SMS:
             case MMS:
-                realSlot = convertSimIdToSlot(intent.getIntExtra("simId", 0));
+                realSlot = toSimId(intent.getIntExtra("simId", 0));
                 break;
             default:
                 break;

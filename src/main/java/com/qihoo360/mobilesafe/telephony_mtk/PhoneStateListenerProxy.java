@@ -23,17 +23,17 @@ public class PhoneStateListenerProxy extends PhoneStateListener {
 
     @Override
     public void onCallStateChanged(int state, String incomingNumber) {
-        callback.callStateChanged(state, incomingNumber, slot);
+        callback.onCallStateChanged(state, incomingNumber, slot);
     }
 
     @Override
     public void onCellLocationChanged(CellLocation location) {
-        callback.cellLocationChanged(location, slot);
+        callback.onCellLocationChanged(location, slot);
     }
 
     @Override
     public void onServiceStateChanged(ServiceState serviceState) {
-        callback.serviceStateChanged(serviceState, slot);
+        callback.onServiceStateChanged(serviceState, slot);
     }
 
 }

@@ -298,7 +298,7 @@ public class DoubleTelephonyManager extends DoubleTelephonyManagerInterface {
             default:
                 break;
         }
-        return normalizeSimId(simId);
+        return toSimId(simId);
     }
 
     /**
@@ -319,7 +319,7 @@ public class DoubleTelephonyManager extends DoubleTelephonyManagerInterface {
             default:
                 break;
         }
-        return normalizeSimId(simId);
+        return toSimId(simId);
     }
 
     /**

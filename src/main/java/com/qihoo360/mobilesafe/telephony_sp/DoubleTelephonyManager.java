@@ -303,7 +303,7 @@ public class DoubleTelephonyManager extends DoubleTelephonyManagerInterface {
                 ssimId = cursor.getInt(cursor.getColumnIndex(sysSMSColumnName));
                 break;
         }
-        return convertSimId(ssimId);
+        return toSimId(ssimId);
     }
 
     @Override
@@ -320,7 +320,7 @@ public class DoubleTelephonyManager extends DoubleTelephonyManagerInterface {
                 ssimId = cursor.getInt(columnIndex);
                 break;
         }
-        return convertSimId(ssimId);
+        return toSimId(ssimId);
     }
 
     @Override
@@ -357,7 +357,7 @@ public class DoubleTelephonyManager extends DoubleTelephonyManagerInterface {
 
     @Override
     public int getSimIdFromIntent(final SysIdType type, final Intent intent) {
-        return convertSimId(intent.getIntExtra("phone_id", 0));
+        return toSimId(intent.getIntExtra("phone_id", 0));
     }
 
     @Override

@@ -22,16 +22,16 @@ public class PhoneStateListenerProxy extends PhoneStateListener {
 
     @Override
     public void onCallStateChanged(final int state, final String incomingNumber) {
-        listener.onCallState(state, incomingNumber, slot);
+        listener.onCallStateChanged(state, incomingNumber, slot);
     }
 
     @Override
     public void onCellLocationChanged(final CellLocation location) {
-        listener.onCellLocation(location, slot);
+        listener.onCellLocationChanged(location, slot);
     }
 
     @Override
     public void onServiceStateChanged(final ServiceState state) {
-        listener.onServiceState(state, slot);
+        listener.onServiceStateChanged(state, slot);
     }
 }

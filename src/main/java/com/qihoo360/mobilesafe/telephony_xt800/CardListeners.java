@@ -1,5 +1,7 @@
 package com.qihoo360.mobilesafe.telephony_xt800;
 
+import com.qihoo360.mobilesafe.telephony_xt882.PhoneStateListenerProxy;
+
 import unnamed.PhoneStateCallback;
 
 /**

@@ -290,8 +290,8 @@ public class DoubleTelephonyManager extends DoubleTelephonyManagerInterface {
                 break;
         }
         // The stored value is 2 minus the card id. For example, stored 2 gives 0 and stored 1
-        // gives 1 before toCardId.
-        return toCardId(2 - simIndex);
+        // gives 1 before toSimId.
+        return toSimId(2 - simIndex);
     }
 
     @Override
@@ -308,7 +308,7 @@ public class DoubleTelephonyManager extends DoubleTelephonyManagerInterface {
             default:
                 break;
         }
-        return toCardId(2 - simIndex);
+        return toSimId(2 - simIndex);
     }
 
     @Override
