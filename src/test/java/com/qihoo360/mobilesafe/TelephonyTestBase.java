@@ -72,7 +72,7 @@ public abstract class TelephonyTestBase {
         Tables.rows.clear();
         Tables.log.clear();
         LegacyFeatures.features.clear();
-        for (String authority : new String[] {"telephony", "mms-sms", "call_log"}) {
+        for (String authority : new String[] {"telephony", "telephony_sim2", "mms", "mms-sms", "call_log"}) {
             Robolectric.setupContentProvider(Tables.class, authority);
         }
         // getMobileDataEnabled asks the default data subscription's manager
