@@ -1,9 +1,6 @@
 package com.qihoo360.mobilesafe;
 
 import static android.telephony.TelephonyManager.DATA_CONNECTED;
-import static com.qihoo360.mobilesafe.telephonyInterface.DoubleTelephonyManagerInterface.SysIdType.CALL;
-import static com.qihoo360.mobilesafe.telephonyInterface.DoubleTelephonyManagerInterface.SysIdType.MMS;
-import static com.qihoo360.mobilesafe.telephonyInterface.DoubleTelephonyManagerInterface.SysIdType.SMS;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;

@@ -1,7 +1,5 @@
 package com.qihoo360.mobilesafe;
 
-import static com.qihoo360.mobilesafe.telephonyInterface.DoubleTelephonyManagerInterface.SysIdType.CALL;
-import static com.qihoo360.mobilesafe.telephonyInterface.DoubleTelephonyManagerInterface.SysIdType.SMS;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

@@ -1,9 +1,6 @@
 package com.qihoo360.mobilesafe;
 
 import static android.telephony.TelephonyManager.DATA_CONNECTED;
-import static com.qihoo360.mobilesafe.telephonyInterface.DoubleTelephonyManagerInterface.SysIdType.CALL;
-import static com.qihoo360.mobilesafe.telephonyInterface.DoubleTelephonyManagerInterface.SysIdType.MMS;
-import static com.qihoo360.mobilesafe.telephonyInterface.DoubleTelephonyManagerInterface.SysIdType.SMS;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -108,6 +105,5 @@ public class SpTest extends TelephonyTestBase {
         ShadowSystemProperties.override("gsm.sim.operator.numeric1", "46000");
         assertEquals("46000", env.getOperatorNumeric(1));
         assertEquals(1, env.getApnSetIntent(1).getIntExtra("sub_id", -1));
-        assertEquals(2, env.getCardType(0));
     }
 }

@@ -15,6 +15,7 @@ import android.telephony.ServiceState;
 import android.telephony.TelephonyManager;
 
 import com.qihoo360.mobilesafe.telephonyInterface.DoubleTelephonyManagerInterface;
+import com.qihoo360.mobilesafe.telephonyInterface.DoubleTelephonyManagerInterface.SysIdType;
 import com.qihoo360.mobilesafe.telephonyInterface.OperatorInterface;
 
 import org.junit.After;
@@ -48,6 +49,8 @@ import unnamed.PhoneStateCallback;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, shadows = TelephonyTestBase.LegacyFeatures.class)
 public abstract class TelephonyTestBase {
+
+    protected static final SysIdType CALL = SysIdType.CALL, SMS = SysIdType.SMS, MMS = SysIdType.MMS;
 
     protected final Application ctx = RuntimeEnvironment.getApplication();
     protected final TelephonyManager phone =

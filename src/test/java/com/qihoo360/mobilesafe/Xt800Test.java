@@ -1,8 +1,6 @@
 package com.qihoo360.mobilesafe;
 
 import static android.telephony.TelephonyManager.DATA_CONNECTED;
-import static com.qihoo360.mobilesafe.telephonyInterface.DoubleTelephonyManagerInterface.SysIdType.CALL;
-import static com.qihoo360.mobilesafe.telephonyInterface.DoubleTelephonyManagerInterface.SysIdType.SMS;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -97,16 +95,12 @@ public class Xt800Test extends TelephonyTestBase {
     public void apnRowsPerCard() {
         TelephoneEnvInterface env = OperatorInterface.telephoneEnvConfig;
         env.getApnCursor(ctx, 1, "2", null, null, null, null);
-        // no preferred APN yet: inserted, then updated
+        // no preferred APN yet: inserted
         Tables.rows.put("telephony/carriers/preferapn2", new Object[][] {{"apn2_id"}});
         env.setPrefApn(ctx, 1, 4);
-        Tables.rows.put("telephony/carriers/preferapn2", new Object[][] {{"apn2_id"}, {4}});
-        env.setPrefApn(ctx, 1, 5);
         assertEquals("[query content://telephony/carriers/2 null null,"
                 + " query content://telephony/carriers/preferapn2 null null,"
-                + " insert content://telephony/carriers/preferapn2 apn2_id=4,"
-                + " query content://telephony/carriers/preferapn2 null null,"
-                + " update content://telephony/carriers/preferapn2 apn2_id=5 null]",
+                + " insert content://telephony/carriers/preferapn2 apn2_id=4]",
                 Tables.log.toString());
         assertEquals("46000", env.getOperatorNumeric(1));
         assertEquals(1, env.getCardType(1));

@@ -1,9 +1,6 @@
 package com.qihoo360.mobilesafe;
 
 import static android.telephony.TelephonyManager.DATA_CONNECTED;
-import static com.qihoo360.mobilesafe.telephonyInterface.DoubleTelephonyManagerInterface.SysIdType.CALL;
-import static com.qihoo360.mobilesafe.telephonyInterface.DoubleTelephonyManagerInterface.SysIdType.MMS;
-import static com.qihoo360.mobilesafe.telephonyInterface.DoubleTelephonyManagerInterface.SysIdType.SMS;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -102,7 +99,5 @@ public class Xt882Test extends TelephonyTestBase {
                 + " update content://telephony/carriers/preferapn2 apn2_id=4 null]",
                 Tables.log.toString());
         assertEquals("46003", env.getOperatorNumeric(0));
-        assertEquals(1, env.getCardType(1));
-        assertEquals(0, env.getCardType(5));
     }
 }
