@@ -7,15 +7,20 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.Parcelable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.valvifen.qihoopay.json.model.BankCard;
+import com.valvifen.qihoopay.json.model.CreateOrderModel;
 import com.valvifen.qihoopay.json.model.UserModel;
 
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,7 +34,8 @@ import payserver.PayServer;
  * The start command (see README): runs the stub payment server, starts the page named by -Dpage
  * with the extras of -Dextras under Robolectric, prints the texts the screen shows and writes
  * target/screen.png. Extras are name=value pairs split by ';': "name:bool=true", "name:int=5",
- * "model.field=value" for a field of a Parcelable extra; {server} stands for the server's address.
+ * "model.field=value" for a field of a Parcelable extra (create_model too), "name:cards=B1,B2" for a
+ * list of the server's bound cards; {server} stands for the server's address.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -37,6 +43,9 @@ public class Start {
 
     /** A new Parcelable for the extra name: the pages' models. */
     static Object parcelable(String name) {
+        if ("create_model".equals(name)) {
+            return new CreateOrderModel(null, null, null);
+        }
         return new UserModel();
     }
 
@@ -57,6 +66,8 @@ public class Start {
                 intent.putExtra(name.substring(0, name.length() - 5), Boolean.parseBoolean(value));
             } else if (name.endsWith(":int")) {
                 intent.putExtra(name.substring(0, name.length() - 4), Integer.parseInt(value));
+            } else if (name.endsWith(":cards")) {
+                intent.putParcelableArrayListExtra(name.substring(0, name.length() - 6), cards(server, value.split(",")));
             } else if (name.contains(".")) {
                 String extra = name.substring(0, name.indexOf('.'));
                 Object model = intent.hasExtra(extra) ? intent.getParcelableExtra(extra) : parcelable(extra);
@@ -83,6 +94,21 @@ public class Start {
         }
         System.out.println("== screen: target/screen.png");
         server.stop();
+    }
+
+    /** The cards of the server's data (card.<bindid>.<field>) as the app gets them. */
+    public static ArrayList<Parcelable> cards(PayServer server, String... bindIds) throws Exception {
+        ArrayList<Parcelable> cards = new ArrayList<>();
+        for (String id : bindIds) {
+            JSONObject json = new JSONObject();
+            for (String key : server.data.stringPropertyNames()) {
+                if (key.startsWith("card." + id + ".")) {
+                    json.put(key.substring(id.length() + 6), server.get(key));
+                }
+            }
+            cards.add(new BankCard(json));
+        }
+        return cards;
     }
 
     private static void print(View view) {

@@ -63,7 +63,7 @@ public class MyBankCardPage extends RootActivity {
      * Fills one card row. Every call installs a new LogoLoadCallback on the single shared loader,
      * so only the most recently bound row's callback is registered at any time.
      */
-    private View bindCardItem(View layoutview, final BankCard bc, final int index) {
+    View bindCardItem(View layoutview, final BankCard bc, final int index) {
         final ImageView logoImageView = (ImageView)layoutview.findViewById(R.id.qihoopay_my_bank_card_item_logo);
         // The loader is created lazily on the first row and reused for every later row.
         if(bankLogoLoader == null) {
@@ -285,9 +285,9 @@ public class MyBankCardPage extends RootActivity {
         	
             tabViewPager.setOnTabSelectChangedListener(new TabSelectListener(this));
             tabViewPager.setTabFactory(new TabFactoryImpl(this));
-            // When there are no deposit cards, tab 1 is preselected. The false argument is passed
+            // When there are no credit cards, the saving-card tab 1 is preselected. The false argument is passed
             // to selectTab as given.
-            if(od == 0) {
+            if(oc == 0) {
                 tabViewPager.selectTab(1, false);
             }
         }
