@@ -2,7 +2,7 @@ package com.valvifen.qihoopay.customview;
 
 import android.view.View;
 
-/** A tap on a tab selects its page; the tab carries its index as its tag. */
+/** A tap on a tab selects the page of its place among the tabs. */
 public class TabClickListener implements View.OnClickListener {
 
 	private final TabViewPager pager;
@@ -12,6 +12,6 @@ public class TabClickListener implements View.OnClickListener {
 	}
 
 	public void onClick(View v) {
-		pager.selectTab(((Integer) v.getTag()).intValue(), true);
+		pager.selectTab(pager.getTabs().indexOfChild(v), true);
 	}
 }
