@@ -12,9 +12,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.valvifen.qihoopay.json.model.UserModel;
+import com.valvifen.qihoopay.json.model.VerifyBankcardNoModel;
 
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +40,9 @@ public class Start {
 
     /** A new Parcelable for the extra name: the pages' models. */
     static Object parcelable(String name) {
+        if (name.equals("verified_bankcard_info")) {
+            return new VerifyBankcardNoModel(new JSONObject());
+        }
         return new UserModel();
     }
 
@@ -60,7 +66,8 @@ public class Start {
             } else if (name.contains(".")) {
                 String extra = name.substring(0, name.indexOf('.'));
                 Object model = intent.hasExtra(extra) ? intent.getParcelableExtra(extra) : parcelable(extra);
-                Field field = model.getClass().getField(name.substring(extra.length() + 1));
+                Field field = model.getClass().getDeclaredField(name.substring(extra.length() + 1));
+                field.setAccessible(true);
                 field.set(model, value);
                 intent.putExtra(extra, (android.os.Parcelable) model);
             } else {

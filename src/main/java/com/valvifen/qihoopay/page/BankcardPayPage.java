@@ -237,8 +237,8 @@ public class BankcardPayPage extends RootActivity implements PayCallback {
             return;
         }
         BankcardPay payModel = new BankcardPay(this);
-        payModel.setPayCallback(this);
-        payModel.pay(m, bankcardNo, bankcardInfo);
+        payModel.setPayListener(this);
+        payModel.unbindPay(m, bankcardNo, bankcardInfo);
     }
     
     

@@ -62,7 +62,7 @@ public class BankcardPay {
         }
 
         // 控件还原
-        smsDialog.resetViews();
+        smsDialog.reset();
 
         // 内容设置
 
@@ -73,7 +73,7 @@ public class BankcardPay {
         smsDialog.setCardPwdVisible(needCardPwd);
         smsDialog.setSmsCodeVisible(needSendSms);
         if (!needSendSms && needCardPwd) {
-            smsDialog.setTitle(activity.getString(R.string.qihoopay_card_pwd));
+            smsDialog.setTitleName(activity.getString(R.string.qihoopay_card_pwd));
         }
 
         // 按钮设置
@@ -128,7 +128,7 @@ public class BankcardPay {
      * 支付系列接口
      */
     private HttpTask createPayTask() {
-        return new PayTask2(activity, payCallback).create(cardPhone, PayType.pay, activity.orderModel.token,
+        return new PayTask2(activity, payCallback).build(cardPhone, PayType.pay, activity.orderModel.token,
                 activity.orderModel.secKey);
     }
 
