@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.valvifen.qihoopay.json.model.QCOINModel;
 import com.valvifen.qihoopay.json.model.UserModel;
 import com.valvifen.qihoopay.json.model.VerifyBankcardNoModel;
 
@@ -42,6 +43,8 @@ public class Start {
     static Object parcelable(String name) {
         if (name.equals("verified_bankcard_info")) {
             return new VerifyBankcardNoModel(new JSONObject());
+        } else if (name.equals("qcoinmode")) {
+            return new QCOINModel();
         }
         return new UserModel();
     }

@@ -25,6 +25,7 @@ import com.common.log.Logger;
 import com.lib.net.HttpTask;
 import com.valvifen.qihoopay.R;
 import com.valvifen.qihoopay.RootActivity;
+import com.valvifen.qihoopay.TitleCancelClickListener;
 import com.valvifen.qihoopay.customview.ArrayTextView;
 import com.valvifen.qihoopay.customview.CustomDialogContainer;
 import com.valvifen.qihoopay.customview.CustomEditText;
@@ -105,7 +106,7 @@ public class PassWordPage extends RootActivity {
 
     /** request an SMS verify code for the bound phone and show the confirm dialog
      */
-    private void showSetPwdSmsDialog(final String logPwd, final String payPwd, final String repeatPayPwd) {
+    void showSetPwdSmsDialog(final String logPwd, final String payPwd, final String repeatPayPwd) {
       Logger.debug(logTag, "clickSetPwdBindPhone, bindphone is : " + mBindPhone);
 
       // 获取验证码
@@ -139,7 +140,7 @@ public class PassWordPage extends RootActivity {
 
     /** send the set password request
      */
-    private void showSetPwdWithLogPwdDialog(String logPwd, String payPwd, String repeatPayPwd, String verifyCode) {
+    void showSetPwdWithLogPwdDialog(String logPwd, String payPwd, String repeatPayPwd, String verifyCode) {
       showDialogLayer();
 
       new SetPwdRequest(this, payListener).build(logPwd, payPwd, repeatPayPwd, verifyCode, orderModel.token, orderModel.secKey).start();
@@ -152,7 +153,7 @@ public class PassWordPage extends RootActivity {
      *            新密码 R.id.qihoopay_pwdPage_rnewpass 重复新密码 R.id.qihoopay_pwdPage_logpwd
      *            登录密码
      */
-    private void focusInputById(int inputId1) {
+    void focusInputById(int inputId1) {
     	// logPwdEditText is null in bindphone mode, because initViews only assigns it in logpwd
     	// mode.
     	if(logPwdEditText!=null){
@@ -222,8 +223,8 @@ public class PassWordPage extends RootActivity {
      */
     final void dismissSmsDialog() {
         if (messageConfirmDialog != null && messageConfirmDialog.isShown()) {
-            messageConfirmDialog.cancelCountdown();
-            messageConfirmDialog.dismissDialog();
+            messageConfirmDialog.stopCountdown();
+            messageConfirmDialog.dismiss();
         }
     }
 
@@ -355,7 +356,7 @@ public class PassWordPage extends RootActivity {
             cancelButton.setGravity(Gravity.CENTER);
             cancelButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.qihoopay_redbtn_selector));
 
-            cancelButton.setOnClickListener(new CancelClickListener(this));
+            cancelButton.setOnClickListener(new TitleCancelClickListener(this));
             secondLayout.addView(cancelButton, new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, getResources().getDimensionPixelSize(R.dimen.qihoopay_btn_height)));
 
             payTypeList = new ListView(this);
@@ -379,7 +380,7 @@ public class PassWordPage extends RootActivity {
         if (payTypeDialog == null) {
             payTypeDialog = new CustomDialogContainer(this);
             payTypeDialog.setTitleName(getString(R.string.qihoopay_pay_channel));
-            payTypeDialog.setOnTitleCancelClick(new TitleCancelListener(this));
+            payTypeDialog.setOnTitleCancelClick(new TitleCancelClickListener(this));
             payTypeDialog.setBody(menuLayout);
         }
 

@@ -70,7 +70,7 @@ public class PayTask2 {
     static HashMap record(BankcardPay pay, JSONObject response) {
         HashMap record = record(response);
         if (record == null) {
-            pay.showError(message(response));
+            pay.showError(message(pay.activity, response));
         } else if (!pay.checkSign(record)) {
             pay.showError(pay.activity.getString(R.string.secury_Exception));
             return null;
@@ -79,9 +79,10 @@ public class PayTask2 {
     }
 
     /**
-     * The server's message of an answer, or null when there was none.
+     * The server's message of an answer, or the request failed message when there was none.
      */
-    public static String message(JSONObject response) {
-        return response == null ? null : response.optString("result_msg");
+    public static String message(Context context, JSONObject response) {
+        String message = response == null ? "" : response.optString("result_msg");
+        return message.length() > 0 ? message : context.getString(R.string.qihoopay_queste_failed);
     }
 }

@@ -1,5 +1,6 @@
 package com.valvifen.qihoopay.page;
 
+import static com.valvifen.qihoopay.page.TestPages.click;
 import static com.valvifen.qihoopay.page.TestPages.first;
 import static com.valvifen.qihoopay.page.TestPages.shown;
 import static com.valvifen.qihoopay.page.TestPages.shows;
@@ -17,7 +18,6 @@ import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.valvifen.qihoopay.R;
@@ -53,9 +53,7 @@ public class BankcardPayPageTest {
 
     @Before
     public void startServer() throws Exception {
-        server = new PayServer();
-        System.setProperty("qihoopay.server", server.url());
-        CardPayEndpoints.codes.clear();
+        server = TestPages.startServer();
     }
 
     @After
@@ -96,11 +94,7 @@ public class BankcardPayPageTest {
     /** Types the value into the dialog's first field and presses confirm. */
     private static void confirm(SmsConfirmDialog dialog, String value) {
         shown(dialog, CustomEditText.class).get(0).setText(value);
-        for (Button button : shown(dialog, Button.class)) {
-            if (button.getText().toString().equals("确定")) {
-                button.performClick();
-            }
-        }
+        click(dialog, "确定");
     }
 
     private static void untilPaid(BankcardPayPage page) throws Exception {

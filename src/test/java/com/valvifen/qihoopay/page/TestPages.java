@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.TextView;
 
 import java.io.ByteArrayOutputStream;
@@ -18,8 +19,19 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
 
+import payserver.CardPayEndpoints;
+import payserver.PayServer;
+
 /** What the page tests share: waiting on the main looper, the views shown, an incoming SMS. */
 final class TestPages {
+
+    /** A stub payment server the app talks to, no SMS code sent yet. */
+    static PayServer startServer() throws Exception {
+        PayServer server = new PayServer();
+        System.setProperty("qihoopay.server", server.url());
+        CardPayEndpoints.codes.clear();
+        return server;
+    }
 
     /** Runs the main looper (its clock 200 ms a step) until done, or fails after a while. */
     static void until(BooleanSupplier done) throws InterruptedException {
@@ -67,6 +79,17 @@ final class TestPages {
             }
         }
         return false;
+    }
+
+    /** Clicks the shown button with the text. */
+    static void click(View root, String text) {
+        for (Button button : shown(root, Button.class)) {
+            if (button.getText().toString().equals(text)) {
+                button.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no button " + text);
     }
 
     /** An SMS arrives: the SMS_RECEIVED broadcast with a GSM SMS-DELIVER pdu (UCS2 text). */
