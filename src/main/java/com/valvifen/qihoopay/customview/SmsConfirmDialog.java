@@ -83,10 +83,12 @@ public class SmsConfirmDialog extends CustomDialogContainer implements View.OnCl
 		confirmButton = new Button(activity);
 		confirmButton.setText(R.string.confirm);
 		confirmButton.setBackgroundResource(R.drawable.btn_ok_bg);
+		confirmButton.setTextColor(getResources().getColor(R.color.white));
 		confirmButton.setOnClickListener(this);
 		buttons.addView(confirmButton, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
 		rightButton = new Button(activity);
 		rightButton.setBackgroundResource(R.drawable.qihoopay_redbtn_selector);
+		rightButton.setTextColor(getResources().getColor(R.color.white));
 		rightButton.setOnClickListener(this);
 		buttons.addView(rightButton, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
 		body.addView(buttons);
