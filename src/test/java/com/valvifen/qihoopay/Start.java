@@ -15,7 +15,9 @@ import android.widget.TextView;
 
 import com.valvifen.qihoopay.json.model.BankCard;
 import com.valvifen.qihoopay.json.model.CreateOrderModel;
+import com.valvifen.qihoopay.json.model.QCOINModel;
 import com.valvifen.qihoopay.json.model.UserModel;
+import com.valvifen.qihoopay.json.model.VerifyBankcardNoModel;
 
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
@@ -47,6 +49,10 @@ public class Start {
     static Object parcelable(String name) {
         if ("create_model".equals(name)) {
             return new CreateOrderModel(null, null, null);
+        } else if (name.equals("verified_bankcard_info")) {
+            return new VerifyBankcardNoModel(new JSONObject());
+        } else if (name.equals("qcoinmode")) {
+            return new QCOINModel();
         }
         return new UserModel();
     }
@@ -73,7 +79,8 @@ public class Start {
             } else if (name.contains(".")) {
                 String extra = name.substring(0, name.indexOf('.'));
                 Object model = intent.hasExtra(extra) ? intent.getParcelableExtra(extra) : parcelable(extra);
-                Field field = model.getClass().getField(name.substring(extra.length() + 1));
+                Field field = model.getClass().getDeclaredField(name.substring(extra.length() + 1));
+                field.setAccessible(true);
                 field.set(model, value);
                 intent.putExtra(extra, (android.os.Parcelable) model);
             } else {
