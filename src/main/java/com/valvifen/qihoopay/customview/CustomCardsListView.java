@@ -88,10 +88,10 @@ public class CustomCardsListView extends LinearLayout {
 			textCard.setText(word);
 			TextView descriptionText = (TextView) cardItemView
 					.findViewById(R.id.textview_customview_card_item_description);
-			descriptionText.setText(String.format(context.getString(R.string.ui_card_tailnumber), card.tailNumber));
+			descriptionText.setText(String.format(context.getString(R.string.ui_card_tailnumber), card.cardLastNo));
 
 			ImageLoader imageLoader = new ImageLoader(context);
-			String url = ImageLoader.buildKey(card.iconPath, card.iconName);
+			String url = ImageLoader.buildKey(card.bankLogoUrl, card.bankType);
 			Drawable drawable = imageLoader.loadDrawable(url, cardIcon);
 			// Only a non-null result from the loader replaces the icon background.
 			if (drawable != null) {
@@ -106,7 +106,7 @@ public class CustomCardsListView extends LinearLayout {
 	 * row, onCardSelected otherwise. The listener must be set before setCards, which calls this
 	 * with index 0.
 	 */
-	private void selectCard(int positionIndex) {
+	void selectCard(int positionIndex) {
 		selectedIndex = positionIndex;
 		expanded = false;
 		int itemCount = cardViews.length;

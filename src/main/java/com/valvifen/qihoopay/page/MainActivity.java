@@ -77,7 +77,7 @@ public class MainActivity extends RootActivity implements PayCallback {
     LinkedHashMap tabMap;
     LinkedHashMap payModeMap;
     PayController payController;
-    PwdDialog pwdDialog;
+    public PwdDialog pwdDialog;
     public BankCardTab bankCardTab;
 
     TabViewPager tabPager = null;
