@@ -1,0 +1,166 @@
+package com.valvifen.qihoopay.page;
+
+import static com.valvifen.qihoopay.page.TestPages.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.Message;
+import android.widget.EditText;
+import android.widget.RadioButton;
+
+import com.valvifen.qihoopay.R;
+import com.valvifen.qihoopay.json.model.UserModel;
+import com.valvifen.qihoopay.json.model.VerifyBankcardNoModel;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.paypalm.pppayment.global.PPPaymentActivity;
+import com.unionpay.upomp.bypay.activity.SplashActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class CashierPayTest extends CashierTestBase {
+
+    /** The cancel dialog shows message; it is closed again. */
+    static void assertDialog(MainActivity cashier, String message) throws Exception {
+        until(cashier::isOverlayShowing);
+        assertTrue(message, TestPages.shows(cashier, message));
+        cashier.hideOverlayLayer();
+    }
+
+    static void payNewCard(MainActivity cashier, String cardNo) {
+        cashier.bankCardTab.cardsView.selectLastCard();
+        pay(cashier, "BANKCARD", cardNo);
+    }
+
+    static void assertResultPage(MainActivity cashier, String mode, boolean iscard) throws Exception {
+        Intent result = next(cashier);
+        assertEquals(ResultPage.class.getName(), result.getComponent().getClassName());
+        assertEquals("20261216000101", ((UserModel) result.getParcelableExtra("result_model")).orderNo);
+        assertEquals(iscard, result.getBooleanExtra("iscard", false));
+        assertEquals(mode, cashier.currentPayMode);
+    }
+
+    @Test
+    public void aNewCardNumberIsVerifiedThenPaysByItsChannel() throws Exception {
+        MainActivity cashier = open("T1001");
+        payNewCard(cashier, "6222000011112222");
+        Intent sdk = next(cashier);
+        assertEquals(PPPaymentActivity.class.getName(), sdk.getComponent().getClassName());
+        assertEquals("6222000011112222", sdk.getStringExtra("data"));
+        shadowOf(cashier).receiveResult(sdk, Activity.RESULT_CANCELED, null);
+        assertDialog(cashier, "支付已取消");
+        shadowOf(cashier).receiveResult(sdk, -2, null);
+        assertDialog(cashier, "支付失败");
+        shadowOf(cashier).receiveResult(sdk, 1, null);
+        assertResultPage(cashier, "BANKCARD", false);
+
+        payNewCard(cashier, "6225000033334444");
+        Intent plugin = next(cashier);
+        assertEquals(SplashActivity.class.getName(), plugin.getComponent().getClassName());
+        assertTrue(plugin.getStringExtra("xml").contains("20261216000101"));
+        shadowOf(cashier).receiveResult(plugin, Activity.RESULT_OK, new Intent().putExtra("xml", "<respCode>9999</respCode>"));
+        assertDialog(cashier, "支付失败");
+        shadowOf(cashier).receiveResult(plugin, Activity.RESULT_OK, new Intent().putExtra("xml", "<respCode>0000</respCode>"));
+        assertResultPage(cashier, "BANKCARD", false);
+
+        payNewCard(cashier, "6228000055556666");
+        assertDialog(cashier, "支付已取消");
+        new AlipayResultCallback(cashier).handleMessage(Message.obtain(null, 1, "resultStatus={9000};memo={};result={}"));
+        assertResultPage(cashier, "BANKCARD", false);
+
+        payNewCard(cashier, "6217000099990000");
+        Intent form = next(cashier);
+        assertEquals(BankcardPayPage.class.getName(), form.getComponent().getClassName());
+        assertEquals("6217000099990000", form.getStringExtra("bankcard_no"));
+        assertEquals("debit", ((VerifyBankcardNoModel) form.getParcelableExtra("verified_bankcard_info")).getPageType());
+        assertEquals("player01", ((UserModel) form.getParcelableExtra("usermode")).logName);
+
+        payNewCard(cashier, "6212000077778888");
+        until(() -> cashier.getString(R.string.pay_paymode_adaption_message).equals(ShadowToast.getTextOfLatestToast()));
+        payNewCard(cashier, "6200000000000000");
+        assertDialog(cashier, "暂不支持该银行卡");
+    }
+
+    @Test
+    public void aBoundCardPaysThroughTheServer() throws Exception {
+        MainActivity cashier = open("T1001");
+        pay(cashier, "BANKCARD");
+        assertResultPage(cashier, "BANKCARD", false);
+    }
+
+    @Test
+    public void webPayOpensTheWebPageAndItsResultShows() throws Exception {
+        MainActivity cashier = start("T1003", "k3y-T1003").get();
+        until(() -> cashier.tabPager != null);
+        pay(cashier, "ZFBWAP");
+        Intent wap = next(cashier);
+        assertEquals(WapPayPage.class.getName(), wap.getComponent().getClassName());
+        assertEquals("ZFBWAP", wap.getStringExtra("paymode"));
+        assertEquals(server.url() + "/wap/pay?token=T1003", wap.getStringExtra("url"));
+        shadowOf(cashier).receiveResult(wap, 200, null);
+        assertDialog(cashier, "支付失败");
+        shadowOf(cashier).receiveResult(wap, 100, new Intent().putExtra("paymode", "ZFBWAP"));
+        assertEquals(ResultPage.class.getName(), next(cashier).getComponent().getClassName());
+
+        pay(cashier, "QCOIN");
+        Intent setPwd = next(cashier);
+        assertEquals(PassWordPage.class.getName(), setPwd.getComponent().getClassName());
+        assertEquals("player03", ((UserModel) setPwd.getParcelableExtra("usermode")).logName);
+        assertTrue(setPwd.hasExtra("qcoinmode"));
+    }
+
+    @Test
+    public void cardsSmsAndQcoinPayThroughTheServer() throws Exception {
+        MainActivity cashier = open("T1001");
+        pay(cashier, "MPCARD", "1000200030004000", "123456");
+        assertEquals(cashier.getString(R.string.pay_input_empty), ShadowToast.getTextOfLatestToast());
+        TestPages.first(cashier, RadioButton.class).setChecked(true);
+        pay(cashier, "MPCARD", "1000200030004000", "111111");
+        assertDialog(cashier, "卡号或卡密码错误");
+        pay(cashier, "MPCARD", "1000200030004000", "123456");
+        assertResultPage(cashier, "MPCARD", true);
+
+        pay(cashier, "JNCARD", "9000800070006000", "");
+        assertEquals(cashier.getString(R.string.pay_input_empty), ShadowToast.getTextOfLatestToast());
+        pay(cashier, "JNCARD", "9000800070006000", "654321");
+        assertResultPage(cashier, "JNCARD", true);
+
+        pay(cashier, "LCSMS");
+        assertResultPage(cashier, "LCSMS", false);
+
+        pay(cashier, "QCOIN");
+        assertTrue(cashier.isOverlayShowing());
+        TestPages.shown(cashier.pwdDialog, EditText.class).get(0).setText("wrong");
+        TestPages.click(cashier.getWindow().getDecorView(), "确定");
+        assertDialog(cashier, "支付密码错误");
+        pay(cashier, "QCOIN");
+        TestPages.shown(cashier.pwdDialog, EditText.class).get(0).setText("qq1234");
+        TestPages.click(cashier.getWindow().getDecorView(), "确定");
+        assertResultPage(cashier, "QCOIN", false);
+    }
+
+    @Test
+    public void theResultReturnsPayStateAndTheNextStartPutsThatModeFirst() throws Exception {
+        MainActivity cashier = open("T1001");
+        pay(cashier, "LCSMS");
+        ResultPage result = Robolectric.buildActivity(ResultPage.class, next(cashier)).setup().get();
+        result.findViewById(R.id.btnConfirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        assertEquals("com.example.gamecom.qihoopay.result", sent.get(0).getAction());
+        assertEquals(100, sent.get(0).getIntExtra("pay_state", 0));
+        assertTrue(cashier.isFinishing());
+        assertEquals("LCSMS", open("T1001").tabMap.keySet().iterator().next());
+    }
+}
