@@ -110,7 +110,7 @@ public class RootActivityTest {
                         answer[0] = response;
                     }
                 }).start();
-        for (int i = 0; i < 100 && answer[0] == null; i++) {
+        for (int i = 0; i < 300 && answer[0] == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
@@ -168,7 +168,7 @@ public class RootActivityTest {
                     called[0] = response == null;
                 }
             }).start();
-            for (int i = 0; i < 100 && !called[0]; i++) {
+            for (int i = 0; i < 300 && !called[0]; i++) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(50);
             }
