@@ -1,5 +1,5 @@
 package com.lib.net;
 
 public enum HttpMethod {
-	GET, POST
+	POST
 }

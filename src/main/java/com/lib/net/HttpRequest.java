@@ -8,6 +8,6 @@ public class HttpRequest {
 
 	public HttpTask build(Context context, HttpMethod method, String url, Map params,
 			Map headers, HttpCallback callback) {
-		return new HttpTask(method, url, params, headers, callback);
+		return new HttpTask(method, url, params, callback);
 	}
 }

@@ -26,15 +26,13 @@ public class HttpTask extends Thread {
 	private final HttpMethod method;
 	private final String url;
 	private final Map params;
-	private final Map headers;
 	private final HttpCallback callback;
 	private final Handler handler = new Handler(Looper.getMainLooper());
 
-	public HttpTask(HttpMethod method, String url, Map params, Map headers, HttpCallback callback) {
+	public HttpTask(HttpMethod method, String url, Map params, HttpCallback callback) {
 		this.method = method;
 		this.url = url;
 		this.params = params;
-		this.headers = headers;
 		this.callback = callback;
 	}
 
@@ -71,24 +69,15 @@ public class HttpTask extends Thread {
 				form.append(URLEncoder.encode(String.valueOf(e.getKey()), "UTF-8")).append('=')
 						.append(URLEncoder.encode(String.valueOf(e.getValue()), "UTF-8"));
 			}
-			boolean post = method == HttpMethod.POST;
-			String target = resolve(url) + (post || form.length() == 0 ? "" : "?" + form);
-			HttpURLConnection conn = (HttpURLConnection) new URL(target).openConnection();
+			HttpURLConnection conn = (HttpURLConnection) new URL(resolve(url)).openConnection();
 			conn.setConnectTimeout(15000);
 			conn.setReadTimeout(30000);
 			conn.setRequestMethod(method.name());
-			if (headers != null) {
-				for (Object key : headers.keySet()) {
-					conn.setRequestProperty(String.valueOf(key), String.valueOf(headers.get(key)));
-				}
-			}
-			if (post) {
-				conn.setDoOutput(true);
-				conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-				OutputStream out = conn.getOutputStream();
-				out.write(form.toString().getBytes("UTF-8"));
-				out.close();
-			}
+			conn.setDoOutput(true);
+			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+			OutputStream out = conn.getOutputStream();
+			out.write(form.toString().getBytes("UTF-8"));
+			out.close();
 			status = conn.getResponseCode();
 			json = new JSONObject(new String(read(conn), "UTF-8"));
 		} catch (Exception e) {

@@ -8,10 +8,7 @@ import android.os.Handler;
  * app takes the card's order under, the cashier's bank card mode.
  */
 public class LocalPayHelper {
-	private final Activity activity;
-
 	public LocalPayHelper(Activity activity) {
-		this.activity = activity;
 	}
 
 	public String pay(Handler handler) {
