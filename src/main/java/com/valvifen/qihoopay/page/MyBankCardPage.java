@@ -88,12 +88,12 @@ public class MyBankCardPage extends RootActivity {
         TextView txtbankname = (TextView)layoutview.findViewById(R.id.qihoopay_my_bank_card_item_bankname);
         txtbankname.setText(bc.bankName);
         TextView txtIsSavingCard = (TextView)layoutview.findViewById(R.id.qihoopay_my_bank_card_item_iscredit);
-        // Only the exact string "1" gets the saving-card label; any other value, including null,
-        // gets the credit-card label.
+        // Only the exact string "1" gets the credit-card label; any other value, including null,
+        // gets the saving-card label.
         if("1".equals(bc.cardType)) {
-            txtIsSavingCard.setText(resources.getString(R.string.qihoopay_savingcard_tip));
-        } else {
             txtIsSavingCard.setText(resources.getString(R.string.qihoopay_creditcard_tip));
+        } else {
+            txtIsSavingCard.setText(resources.getString(R.string.qihoopay_savingcard_tip));
         }
         // Worked numbers: 480 * 0.7 / 13 = 25.85, which truncates to 25 px. The top margin below
         // is then 25 / 8 = 3 px.

@@ -112,15 +112,14 @@ public class PassWordPage extends RootActivity {
       // 获取验证码
       final HttpTask configTask = new PayTask2(this, configSmsListener).build(mBindPhone, PayType.set_qcoin_paypwd, orderModel.token, orderModel.secKey);
       Logger.verbose(logTag, "changeamt.reqestSendSMSCode");
-      // The dialog and its listeners are created only on the first call. SmsCallBack therefore
-      // keeps the passwords from that first call; later calls only replace the task and reset the
-      // display.
+      // The dialog and its key listener are created only on the first call; each call gives it a
+      // new SmsCallBack, so the code confirms the passwords of this request.
       if (messageConfirmDialog == null) {
           messageConfirmDialog = new SmsConfirmDialog(this);
           messageConfirmDialog.setContentMessageKeyEnterListener(new KeyEnterListener(this));
-          messageConfirmDialog.setCallBack(new SmsCallBack(this, logPwd, payPwd, repeatPayPwd));
 
       }
+      messageConfirmDialog.setCallBack(new SmsCallBack(this, logPwd, payPwd, repeatPayPwd));
 
       // The task is attached before reset and show so the dialog refers to the new request.
       messageConfirmDialog.setTask(configTask);

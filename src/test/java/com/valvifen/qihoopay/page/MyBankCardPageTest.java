@@ -106,7 +106,14 @@ public class MyBankCardPageTest {
         assertEquals(0, page.tabViewPager.getViewPager().getCurrentItem());
         ImageView logo = (ImageView) page.tabViewPager.findViewWithTag("ICBC");
         assertEquals(R.drawable.qihoopay_bank_logo_default, shadowOf(logo.getDrawable()).getCreatedFromResId());
+        assertEquals("信用卡", label(page, "ICBC"));
+        assertEquals("储蓄卡", label(page, "CMB"));
+    }
 
+    /** The card kind shown on the row of the bank's card. */
+    static String label(MyBankCardPage page, String bankType) {
+        View row = (View) page.tabViewPager.findViewWithTag(bankType).getParent();
+        return ((TextView) row.findViewById(R.id.qihoopay_my_bank_card_item_iscredit)).getText().toString();
     }
 
     static void assertIndicatorUnder(MyBankCardPage page, int tab) {

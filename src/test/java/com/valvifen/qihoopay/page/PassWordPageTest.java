@@ -57,7 +57,7 @@ public class PassWordPageTest {
         server.stop();
     }
 
-    /** The page as the cashier starts it for the order's user. */
+    /** The page as the cashier starts it for the order's user, its window in focus for the keyboard. */
     private PassWordPage start(String token) {
         String user = server.get("order." + token + ".user");
         UserModel userModel = new UserModel();
@@ -69,7 +69,7 @@ public class PassWordPageTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PassWordPage.class)
                 .putExtra("usermode", userModel).putExtra("qcoinmode", qcoin).putExtra("token", token)
                 .putExtra("seckey", server.get("order." + token + ".seckey")).putExtra("pkg", "com.example.game");
-        return Robolectric.buildActivity(PassWordPage.class, intent).setup().get();
+        return Robolectric.buildActivity(PassWordPage.class, intent).setup().windowFocusChanged(true).get();
     }
 
     private static TextView field(PassWordPage page, int id, String text) {
@@ -120,6 +120,11 @@ public class PassWordPageTest {
         PassWordPage page = start("T6001");
         assertEquals("绑定手机:139****5678", ((TextView) page.findViewById(R.id.qihoopay_pwdPage_bindphone)).getText().toString());
         assertEquals(View.GONE, page.findViewById(R.id.qihoopay_pwdPage_logpwd).getVisibility());
+        passwords(page, "111111", "111111");
+        page.findViewById(R.id.qihoopay_pwdPage_getverifycode).performClick();
+        until(() -> CardPayEndpoints.codes.containsKey("T6001"));
+        CardPayEndpoints.codes.clear();
+        click(first(page, SmsConfirmDialog.class), "取消");
         setBySms(page, "T6001");
         untilPaid(page);
     }
@@ -152,7 +157,9 @@ public class PassWordPageTest {
         enterCode(page, CardPayEndpoints.codes.get("T6002"));
         until(() -> shows(page, "登录密码错误"));
         field(page, R.id.qihoopay_pwdPage_logpwd, "login2026");
-        enterCode(page, CardPayEndpoints.codes.get("T6002"));
+        TextView code = field(page, R.id.qihoopay_pwdPage_verifycode, CardPayEndpoints.codes.get("T6002"));
+        code.requestFocus();
+        code.onEditorAction(code.getImeOptions());
         untilPaid(page);
     }
 
