@@ -62,6 +62,7 @@ public class CardPayEndpoints {
 	}
 
 	private Map<String, String> prepay(String token, Map<String, String> p) throws PayServer.Refusal {
+		server.unpaid(token);
 		boolean bound = "bindpay".equals(p.get("pay_type"));
 		Trade t = new Trade();
 		t.card = bound ? p.get("bindid") : p.get("cardno");
@@ -130,7 +131,7 @@ public class CardPayEndpoints {
 		return record;
 	}
 
-	/** The card's statuses in turn (the last one repeats), once the payment is confirmed. */
+	/** The card's statuses in turn (the last one repeats), once the payment is confirmed; S marks the order paid. */
 	private Map<String, String> query(String token, Map<String, String> p) throws PayServer.Refusal {
 		Trade t = trade(token, null);
 		if (!t.confirmed && !"none".equals(t.confirm)) {
@@ -140,6 +141,9 @@ public class CardPayEndpoints {
 		Map<String, String> record = new LinkedHashMap<>();
 		record.put("inner_trade_code", t.code);
 		record.put("status", String.valueOf(statuses.charAt(Math.min(t.queries++, statuses.length() - 1))));
+		if ("S".equals(record.get("status"))) {
+			server.paid(token);
+		}
 		return record;
 	}
 }

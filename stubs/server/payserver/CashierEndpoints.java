@@ -2,7 +2,8 @@
  * Stand-in for the payment server's cashier requests (part of the stub server, see PayServer):
  * whether the order is paid, card number checks and the orders of the card SDK, bank plugin and
  * Alipay, and the tabs' payments (Alipay, web pay, phone and game cards, SMS, Q-coin), checked
- * against paydata.properties.
+ * against paydata.properties. A payment that goes through here marks the order paid, spends the
+ * phone or game card and draws the Q-coins from the order's balance.
  */
 package payserver;
 
@@ -19,17 +20,34 @@ public class CashierEndpoints {
 			if (card.isEmpty()) {
 				throw new PayServer.Refusal("2001", "暂不支持该银行卡");
 			}
+			s.data.setProperty("order." + token + ".cardno", p.get("cardno"));
 			return card;
 		});
-		s.endpoint("/securePay/cardPay", (token, p) -> record("paydata", "PP" + s.get("order." + token + ".orderno")));
+		s.endpoint("/securePay/cardPay", (token, p) -> record("paydata", "PP" + known(s, token, p)));
 		s.endpoint("/securePay/pluginPay", (token, p) -> record("paydata", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><upomp>"
-				+ "<merchantOrderId>" + s.get("order." + token + ".orderno") + "</merchantOrderId></upomp>"));
-		s.endpoint("/securePay/alipayPay", (token, p) -> alipay(s, token));
+				+ "<merchantOrderId>" + known(s, token, p) + "</merchantOrderId></upomp>"));
+		s.endpoint("/securePay/alipayPay", (token, p) -> {
+			known(s, token, p);
+			return alipay(s, token);
+		});
 		s.endpoint("/securePay/pay", (token, p) -> pay(s, token, p));
+	}
+
+	/**
+	 * The order's number, for a card the server knows (the number sent, else the one last verified
+	 * for the order) on an order not paid yet; else a Refusal.
+	 */
+	private static String known(PayServer s, String token, Map<String, String> p) throws PayServer.Refusal {
+		s.unpaid(token);
+		if (s.get("cardno." + p.getOrDefault("cardno", s.get("order." + token + ".cardno")) + ".bank_code") == null) {
+			throw new PayServer.Refusal("2001", "暂不支持该银行卡");
+		}
+		return s.get("order." + token + ".orderno");
 	}
 
 	private static Map<String, String> pay(PayServer s, String token, Map<String, String> p) throws PayServer.Refusal {
 		String mode = p.get("pay_mode");
+		s.unpaid(token);
 		if ("ZFBWAP".equals(mode)) {
 			return record("paydata", s.url() + "/wap/pay?token=" + token);
 		} else if (mode.startsWith("ZFB")) {
@@ -38,6 +56,7 @@ public class CashierEndpoints {
 			if (!p.get("cardpwd").equals(s.get("paycard." + mode + "." + p.get("cardno")))) {
 				throw new PayServer.Refusal("3001", "卡号或卡密码错误");
 			}
+			s.data.remove("paycard." + mode + "." + p.get("cardno"));
 		} else if (mode.endsWith("SMS")) {
 			if (!p.get("mobile").matches("1\\d{10}")) {
 				throw new PayServer.Refusal("3003", "手机号码有误");
@@ -46,7 +65,9 @@ public class CashierEndpoints {
 			if (!p.get("paypwd").equals(s.get("user." + s.get("order." + token + ".logname") + ".paypwd"))) {
 				throw new PayServer.Refusal("3002", "支付密码错误");
 			}
+			s.draw("order." + token + ".qcoin", token);
 		}
+		s.paid(token);
 		return record("pay_mode", mode);
 	}
 

@@ -60,20 +60,18 @@ public class PwdEndpoints {
 		return record;
 	}
 
-	/** Pays the order with the user's Q-coins: the pay password set, and enough of them. */
+	/** Pays the order, unpaid yet, with the user's Q-coins: the pay password set, and enough of them. */
 	private Map<String, String> pay(String token, Map<String, String> p) throws PayServer.Refusal {
 		String user = user(token);
+		server.unpaid(token);
 		if (!String.valueOf(payPwds.get(user)).equals(p.get("paypwd"))) {
 			throw new PayServer.Refusal("4005", "支付密码错误");
 		}
-		double balance = Double.parseDouble(server.get("user." + user + ".qcoin"));
-		double amount = Double.parseDouble(server.get("order." + token + ".amount"));
-		if (balance < amount) {
-			throw new PayServer.Refusal("4006", "Q币余额不足");
-		}
+		String balance = server.draw("user." + user + ".qcoin", token);
+		server.paid(token);
 		Map<String, String> record = new LinkedHashMap<>();
 		record.put("status", "S");
-		record.put("balance", String.format("%.2f", balance - amount));
+		record.put("balance", balance);
 		return record;
 	}
 }

@@ -2,6 +2,7 @@ package com.valvifen.qihoopay.page;
 
 import static com.valvifen.qihoopay.page.TestPages.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import com.valvifen.qihoopay.json.model.VerifyBankcardNoModel;
 
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,10 +45,11 @@ public class CashierPayTest extends CashierTestBase {
         pay(cashier, "BANKCARD", cardNo);
     }
 
-    static void assertResultPage(MainActivity cashier, String mode, boolean iscard) throws Exception {
+    void assertResultPage(MainActivity cashier, String mode, boolean iscard) throws Exception {
         Intent result = next(cashier);
         assertEquals(ResultPage.class.getName(), result.getComponent().getClassName());
-        assertEquals("20261216000101", ((UserModel) result.getParcelableExtra("result_model")).orderNo);
+        assertEquals(server.get("order." + cashier.orderModel.token + ".orderno"),
+                ((UserModel) result.getParcelableExtra("result_model")).orderNo);
         assertEquals(iscard, result.getBooleanExtra("iscard", false));
         assertEquals(mode, cashier.currentPayMode);
     }
@@ -97,6 +100,8 @@ public class CashierPayTest extends CashierTestBase {
         MainActivity cashier = open("T1001");
         pay(cashier, "BANKCARD");
         assertResultPage(cashier, "BANKCARD", false);
+        pay(cashier, "BANKCARD");
+        assertDialog(cashier, "该订单已支付");
     }
 
     @Test
@@ -121,8 +126,8 @@ public class CashierPayTest extends CashierTestBase {
     }
 
     @Test
-    public void cardsSmsAndQcoinPayThroughTheServer() throws Exception {
-        MainActivity cashier = open("T1001");
+    public void cardsAndQcoinPayThroughTheServer() throws Exception {
+        MainActivity cashier = open("T1004");
         pay(cashier, "MPCARD", "1000200030004000", "123456");
         assertEquals(cashier.getString(R.string.pay_input_empty), ShadowToast.getTextOfLatestToast());
         TestPages.first(cashier, RadioButton.class).setChecked(true);
@@ -131,23 +136,54 @@ public class CashierPayTest extends CashierTestBase {
         pay(cashier, "MPCARD", "1000200030004000", "123456");
         assertResultPage(cashier, "MPCARD", true);
 
+        cashier = open("T1005");
         pay(cashier, "JNCARD", "9000800070006000", "");
         assertEquals(cashier.getString(R.string.pay_input_empty), ShadowToast.getTextOfLatestToast());
         pay(cashier, "JNCARD", "9000800070006000", "654321");
         assertResultPage(cashier, "JNCARD", true);
 
-        pay(cashier, "LCSMS");
-        assertResultPage(cashier, "LCSMS", false);
+        cashier = open("T1001");
+        payQcoin(cashier, "wrong");
+        assertDialog(cashier, "支付密码错误");
+        payQcoin(cashier, "qq1234");
+        assertResultPage(cashier, "QCOIN", false);
+    }
 
+    static void payQcoin(MainActivity cashier, String payPwd) {
         pay(cashier, "QCOIN");
         assertTrue(cashier.isOverlayShowing());
-        TestPages.shown(cashier.pwdDialog, EditText.class).get(0).setText("wrong");
+        TestPages.shown(cashier.pwdDialog, EditText.class).get(0).setText(payPwd);
         TestPages.click(cashier.getWindow().getDecorView(), "确定");
-        assertDialog(cashier, "支付密码错误");
-        pay(cashier, "QCOIN");
-        TestPages.shown(cashier.pwdDialog, EditText.class).get(0).setText("qq1234");
-        TestPages.click(cashier.getWindow().getDecorView(), "确定");
-        assertResultPage(cashier, "QCOIN", false);
+    }
+
+    static void payPhoneCard(MainActivity cashier) {
+        cashier.selectTab("MPCARD");
+        shadowOf(Looper.getMainLooper()).idle();
+        TestPages.first(cashier, RadioButton.class).setChecked(true);
+        pay(cashier, "MPCARD", "1000200030004000", "123456");
+    }
+
+    @Test
+    public void aPaidOrderASpentCardTooFewQcoinsAndAnUnknownCardAreRefused() throws Exception {
+        MainActivity cashier = open("T1001");
+        payPhoneCard(cashier);
+        assertResultPage(cashier, "MPCARD", true);
+        pay(cashier, "LCSMS");
+        assertDialog(cashier, "该订单已支付");
+        MainActivity again = start("T1001", "k3y-T1001").get();
+        until(again::isFinishing);
+        assertEquals(100, shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0).getIntExtra("pay_state", 0));
+
+        MainActivity poor = open("T1004");
+        payPhoneCard(poor);
+        assertDialog(poor, "卡号或卡密码错误");
+        payQcoin(poor, "qq1234");
+        assertDialog(poor, "Q币余额不足");
+        for (String channel : new String[] {"CARD", "PLUGIN"}) {
+            poor.payByType(new VerifyBankcardNoModel(new JSONObject().put("channel_type", channel)), "6200000000000000");
+            assertDialog(poor, "暂不支持该银行卡");
+        }
+        assertNull(shadowOf(poor).peekNextStartedActivity());
     }
 
     @Test
@@ -161,6 +197,6 @@ public class CashierPayTest extends CashierTestBase {
         assertEquals("com.example.gamecom.qihoopay.result", sent.get(0).getAction());
         assertEquals(100, sent.get(0).getIntExtra("pay_state", 0));
         assertTrue(cashier.isFinishing());
-        assertEquals("LCSMS", open("T1001").tabMap.keySet().iterator().next());
+        assertEquals("LCSMS", open("T1005").tabMap.keySet().iterator().next());
     }
 }
