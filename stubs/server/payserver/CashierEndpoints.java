@@ -16,10 +16,7 @@ public class CashierEndpoints {
 		s.endpoint("/securePay/payState", (token, p) -> record("paystate",
 				s.data.getProperty("order." + token + ".paystate", "W")));
 		s.endpoint("/securePay/verifyBankcardNo", (token, p) -> {
-			Map<String, String> card = fields(s, "cardno." + p.get("cardno") + ".");
-			if (card.isEmpty()) {
-				throw new PayServer.Refusal("2001", "暂不支持该银行卡");
-			}
+			Map<String, String> card = card(s, p.get("cardno"));
 			s.data.setProperty("order." + token + ".cardno", p.get("cardno"));
 			return card;
 		});
@@ -39,10 +36,17 @@ public class CashierEndpoints {
 	 */
 	private static String known(PayServer s, String token, Map<String, String> p) throws PayServer.Refusal {
 		s.unpaid(token);
-		if (s.get("cardno." + p.getOrDefault("cardno", s.get("order." + token + ".cardno")) + ".bank_code") == null) {
+		card(s, p.getOrDefault("cardno", s.get("order." + token + ".cardno")));
+		return s.get("order." + token + ".orderno");
+	}
+
+	/** What the server keeps of a card number (cardno.<number>.*), or Refusal 2001 for one it does not know. */
+	private static Map<String, String> card(PayServer s, String number) throws PayServer.Refusal {
+		Map<String, String> card = fields(s, "cardno." + number + ".");
+		if (card.isEmpty()) {
 			throw new PayServer.Refusal("2001", "暂不支持该银行卡");
 		}
-		return s.get("order." + token + ".orderno");
+		return card;
 	}
 
 	private static Map<String, String> pay(PayServer s, String token, Map<String, String> p) throws PayServer.Refusal {
