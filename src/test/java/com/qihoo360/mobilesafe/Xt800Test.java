@@ -2,6 +2,7 @@ package com.qihoo360.mobilesafe;
 
 import static android.telephony.TelephonyManager.DATA_CONNECTED;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,6 +46,17 @@ public class Xt800Test extends TelephonyTestBase {
         assertEquals(1, dm.getCurrentNetCard(ctx));
         assertEquals(1, DoubleTelephonyManager.getCurrentNetCardWithUnknow(ctx));
         assertEquals(0, dm.getConnectActionCardId(new Intent().putExtra("extraInfo", "#777:CDMA")));
+    }
+
+    @Test
+    public void radiosReportingOneTypeStillGiveTwoCards() throws Exception {
+        shadowOf(second).setPhoneType(TelephonyManager.PHONE_TYPE_CDMA);
+        Thread start = new Thread(() -> init("XT800", DoubleTelephonyManager.class, "phoneCardsList"));
+        start.setDaemon(true);
+        start.start();
+        start.join(20000);
+        assertFalse("the manager never came up", start.isAlive());
+        assertTrue(OperatorInterface.getDefault(ctx).getPhoneCardsList().get(0) instanceof CdmaPhoneCard);
     }
 
     @Test

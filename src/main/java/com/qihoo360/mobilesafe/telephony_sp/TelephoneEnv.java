@@ -8,6 +8,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.SystemProperties;
 import android.provider.Telephony;
+import android.util.Log;
 
 import com.qihoo360.mobilesafe.telephonyInterface.TelephoneEnvInterface;
 
@@ -123,8 +124,8 @@ public class TelephoneEnv extends TelephoneEnvInterface {
     public void setPrefApn(final Context context, final int cardId, final int apnID) {
         final ContentResolver resolver = context.getContentResolver();
         final ContentValues values = new ContentValues();
-        // Slot 0 and other slots write different columns. Update failures are swallowed, so the
-        // caller never learns of them.
+        // Slot 0 and other slots write different columns. An update failure is logged and does
+        // not propagate.
         if (cardId == 0) {
             values.put("apn_id", apnID);
         } else {
@@ -134,6 +135,7 @@ public class TelephoneEnv extends TelephoneEnvInterface {
         try {
             resolver.update(getPreferAPNUri(cardId), values, null, null);
         } catch (final Exception e) {
+            Log.e("TelephoneEnvInterface", "", e);
         }
     }
 }

@@ -104,11 +104,11 @@ public class DoubleTelephonyManager extends DoubleTelephonyManagerInterface {
             phoneCardsList.clear();
             int systemPhoneType;
             int secondaryPhoneType;
-            // query at least three times and until both managers report different phone types
+            // query until both managers report different phone types, three times at most
             for (int i = 0;; ++i) {
                 systemPhoneType = telephonyManager.getPhoneType();
                 secondaryPhoneType = secondaryTelephonyManager.getPhoneType();
-                if ((i >= 2) && (systemPhoneType != secondaryPhoneType)) {
+                if ((i >= 2) || (systemPhoneType != secondaryPhoneType)) {
                     break;
                 }
             }
@@ -288,9 +288,8 @@ public class DoubleTelephonyManager extends DoubleTelephonyManagerInterface {
                 break;
             case SMS:
             case MMS:
-                if (!(cursor.getString(
-                        cursor.getColumnIndex("mode"))
-                        .equals("GSM")))
+                if (!("GSM".equals(cursor.getString(
+                        cursor.getColumnIndex("mode")))))
                     simId = 0;
                 break;
             default:
@@ -312,7 +311,7 @@ public class DoubleTelephonyManager extends DoubleTelephonyManagerInterface {
                 break;
             case SMS:
             case MMS:
-                if (!(cursor.getString(simIdColumn).equals("GSM")))
+                if (!("GSM".equals(cursor.getString(simIdColumn))))
                     simId = 0;
                 break;
             default:

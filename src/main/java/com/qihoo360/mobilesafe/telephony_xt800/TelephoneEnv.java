@@ -115,11 +115,12 @@ public class TelephoneEnv extends TelephoneEnvInterface {
             values.put("apn2_id", Integer.valueOf(pos));
         }
 
+        Cursor c = null;
         try {
-            Cursor c = mResolver.query(getPreferAPNUri(id), null, null, null,
+            c = mResolver.query(getPreferAPNUri(id), null, null, null,
                     null);
             // Inserts when no preferred row exists yet, otherwise updates. Any failure is logged
-            // and not rethrown.
+            // and not rethrown; the cursor is closed either way.
             if (c.getCount() == 0)
                 mResolver.insert(getPreferAPNUri(id), values);
             else
@@ -127,6 +128,9 @@ public class TelephoneEnv extends TelephoneEnvInterface {
 
         } catch (Exception e) {
             Log.e("TelephoneEnv", "", e);
+        } finally {
+            if (c != null)
+                c.close();
         }
     }
 }
