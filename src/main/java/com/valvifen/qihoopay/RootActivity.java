@@ -442,7 +442,9 @@ public class RootActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		releaseObservers();
-		unregisterReceiver(resultReceiver);
+		if (resultReceiver != null) {
+			unregisterReceiver(resultReceiver);
+		}
 		super.onDestroy();
 	}
 

@@ -117,8 +117,8 @@ public class TabViewPager extends LinearLayout {
 	}
 
 	private void initIndicator(View childAt, String tag) {
-		// Runs only once, since indicatorParams stays non-null afterwards. The first tab must
-		// already be laid out with a non-zero width, which is why onLayout calls it.
+		// Runs once for each set of tabs, as clearTabs sets indicatorParams back to null. The first
+		// tab must already be laid out with a non-zero width, which is why onLayout calls it.
 		if (indicatorParams == null && childAt != null
 				&& childAt.getWidth() > 0) {
 			pageWidth = childAt.getWidth();
@@ -172,13 +172,14 @@ public class TabViewPager extends LinearLayout {
 	 * クリア
 	 */
 	public void clearTabs() {
-		// tabViews and nextTabIndex are kept. indicatorParams stays non-null, so initIndicator
-		// will not run again.
+		// tabViews and nextTabIndex are kept. indicatorParams goes back to null, so the next
+		// layout measures the indicator again for the new tabs.
 		tabTitles.clear();
 		tabsContainer.removeAllViews();
 		if (indicatorParams != null) {
 			indicatorParams.width = 0;
 			indicator.setLayoutParams(indicatorParams);
+			indicatorParams = null;
 		}
 	}
 	

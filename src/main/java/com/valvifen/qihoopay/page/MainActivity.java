@@ -85,6 +85,8 @@ public class MainActivity extends RootActivity implements PayCallback {
     private String pendingPayType;
 
     private ZfbTab zfbTab;
+    private ZfbTab zfbTotalTab;
+    private ZfbTab zfbWapTab;
     private MpCardTab mpCardTab;
     private LcSmsTab lcSmsTab;
     private OtSmsTab otSmsTab;
@@ -432,11 +434,11 @@ public class MainActivity extends RootActivity implements PayCallback {
             }
             tabView = zfbTab;
         } else if (tag.equals("ZFBTOTAL")) {
-            if (null == zfbTab) {
-                zfbTab = new ZfbTab(this, orderInfo, orderModel, "ZFBTOTAL");
-                zfbTab.init();
+            if (null == zfbTotalTab) {
+                zfbTotalTab = new ZfbTab(this, orderInfo, orderModel, "ZFBTOTAL");
+                zfbTotalTab.init();
             }
-            tabView = zfbTab;
+            tabView = zfbTotalTab;
         } else if (tag.equals("MPCARD")) {
             if (null == mpCardTab) {
                 mpCardTab = new MpCardTab(this, orderInfo, orderModel);
@@ -468,11 +470,11 @@ public class MainActivity extends RootActivity implements PayCallback {
             }
             tabView = qcoinTab;
         } else if (tag.equals("ZFBWAP")) {
-            if (null == zfbTab) {
-                zfbTab = new ZfbTab(this, orderInfo, orderModel, "ZFBWAP");
-                zfbTab.init();
+            if (null == zfbWapTab) {
+                zfbWapTab = new ZfbTab(this, orderInfo, orderModel, "ZFBWAP");
+                zfbWapTab.init();
             }
-            tabView = zfbTab;
+            tabView = zfbWapTab;
         } else if (tag.equals("MORE")) {
             if (null == moreTab) {
                 moreTab = new MoreTab(this);

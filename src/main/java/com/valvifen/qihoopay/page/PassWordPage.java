@@ -240,7 +240,7 @@ public class PassWordPage extends RootActivity {
             int s0 = prefix.length();
             int e0 = prefix.length() + mLogName.length();
             SpannableStringBuilder ssb = new SpannableStringBuilder(prefix + mLogName);
-            ssb.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.qihoopay_prohibitedcolor)), s0 - 1, e0, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            ssb.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.qihoopay_prohibitedcolor)), s0, e0, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             logNameLabel.setText(ssb);
         }
 

@@ -11,7 +11,7 @@ import com.valvifen.qihoopay.customview.SmsCodeExtractor;
 public class BankcardPay$MessageReceivedManager extends BroadcastReceiver
 {
   final BankcardPay pay;
-  private final int codeLength;
+  int codeLength;
 
   public BankcardPay$MessageReceivedManager(BankcardPay bankcardPay, int length)
   {

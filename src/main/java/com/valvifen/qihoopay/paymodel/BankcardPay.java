@@ -58,8 +58,8 @@ public class BankcardPay {
 
         if (smsDialog == null) {
             smsDialog = new SmsConfirmDialog(activity);
-            smsDialog.setCallBack(new SmsDialogCallback(this, needSendSms, needCardPwd, tradeCode));
         }
+        smsDialog.setCallBack(new SmsDialogCallback(this, needSendSms, needCardPwd, tradeCode));
 
         // 控件还原
         smsDialog.reset();
@@ -121,6 +121,8 @@ public class BankcardPay {
             } else {
                 Logger.warn("BankcardPay", "registerReceiver failed.");
             }
+        } else {
+            smsReceiver.codeLength = smsCodeLength;
         }
     }
 

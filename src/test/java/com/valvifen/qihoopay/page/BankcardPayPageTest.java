@@ -165,6 +165,10 @@ public class BankcardPayPageTest {
         card.bindId = "PB5001";
         card.cardPhone = "138****1234";
         pay.bindPay(card);
+        waitingDialog(page);
+        // asked again: the dialog confirms the new trade
+        pay.bindPay(card);
+        until(() -> !page.isDialogShowing());
         confirm(waitingDialog(page), CardPayEndpoints.codes.get("T5001"));
         untilPaid(page);
     }
@@ -186,6 +190,7 @@ public class BankcardPayPageTest {
         until(() -> verified[0] != null);
         assertEquals("演示银行", verified[0].getBankName());
         assertEquals("debit", verified[0].getPageType());
+        assertEquals("演示银行", new VerifyBankcardNoModel(new JSONObject("{\"bank_name\":\"演示银行\",\"risklevel\":0}")).getBankName());
         pay.checkAccNo("6200000000000000");
         until(() -> shows(page, "暂不支持该银行卡"));
     }

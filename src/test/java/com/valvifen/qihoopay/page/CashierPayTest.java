@@ -117,6 +117,8 @@ public class CashierPayTest extends CashierTestBase {
         assertDialog(cashier, "支付失败");
         shadowOf(cashier).receiveResult(wap, 100, new Intent().putExtra("paymode", "ZFBWAP"));
         assertEquals(ResultPage.class.getName(), next(cashier).getComponent().getClassName());
+        pay(cashier, "ZFB");
+        assertDialog(cashier, "支付已取消");
 
         pay(cashier, "QCOIN");
         Intent setPwd = next(cashier);

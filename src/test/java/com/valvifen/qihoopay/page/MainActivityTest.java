@@ -26,6 +26,7 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -67,6 +68,11 @@ public class MainActivityTest extends CashierTestBase {
         until(unknown::isOverlayShowing);
         assertTrue(TestPages.shows(unknown, "订单不存在"));
         assertNull(unknown.tabPager);
+
+        // started from the launcher, with no extras: leaving does not crash
+        ActivityController<MainActivity> bare = Robolectric.buildActivity(MainActivity.class).setup();
+        until(bare.get()::isOverlayShowing);
+        bare.destroy();
 
         System.setProperty("qihoopay.server", "http://127.0.0.1:9");
         MainActivity offline = start("T1001", "k3y-T1001").get();

@@ -145,6 +145,12 @@ public class MyBankCardPageTest {
         pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 320, MotionEvent.ACTION_UP, 300, y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         assertIndicatorUnder(page, 0);
+
+        // the tabs built anew: the indicator is measured again
+        page.tabViewPager.clearTabs();
+        page.tabViewPager.addTabs(new ArrayList<>(List.of("信用卡", "储蓄卡")));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertTrue(page.findViewById(R.id.iv_bg).getWidth() > 0);
     }
 
     @Test

@@ -29,11 +29,10 @@ public class VerifyBankcardNoModel implements Parcelable {
             Iterator<String> iter = j.keys();
             while (iter.hasNext()) {
                 String key = iter.next();
-                // Each value is cast to String, so the keys read here are expected to hold JSON
-                // strings. Only JSONException is caught below, so a ClassCastException from a
-                // number or JSON null reaches the caller.
+                // Each value is taken as its text (a number as its digits), so a key of any type,
+                // read here or not, throws nothing.
                 Object value = j.get(key);
-                String str = (String) value;
+                String str = String.valueOf(value);
                 if ("channel_type".equals(key)) {
                     setChannelType(str);
                 } else if ("page_type".equals(key)) {
