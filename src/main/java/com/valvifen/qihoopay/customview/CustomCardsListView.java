@@ -75,11 +75,11 @@ public class CustomCardsListView extends LinearLayout {
 			BankCard card = (BankCard) cards.get(position);
 			// A cardType of "1" selects the credit text. Any other value, including null, selects
 			// the debit text.
-			String validInfo = card.bankName
+			String cardLabel = card.bankName
 					+ (("1".equals(card.cardType)) ? context.getString(R.string.credit_card_text)
 							: context.getString(R.string.debit_card_text));
-			Spannable word = new SpannableString(validInfo);
-			// Colours the last three characters. validInfo must be at least 3 characters long, or
+			Spannable word = new SpannableString(cardLabel);
+			// Colours the last three characters. cardLabel must be at least 3 characters long, or
 			// the start index goes negative.
 			word.setSpan(
 					new ForegroundColorSpan(getResources().getColor(
@@ -91,8 +91,8 @@ public class CustomCardsListView extends LinearLayout {
 			descriptionText.setText(String.format(context.getString(R.string.ui_card_tailnumber), card.cardLastNo));
 
 			ImageLoader imageLoader = new ImageLoader(context);
-			String url = ImageLoader.buildKey(card.bankLogoUrl, card.bankType);
-			Drawable drawable = imageLoader.loadDrawable(url, cardIcon);
+			String key = ImageLoader.buildKey(card.bankLogoUrl, card.bankType);
+			Drawable drawable = imageLoader.loadDrawable(key, cardIcon);
 			// Only a non-null result from the loader replaces the icon background.
 			if (drawable != null) {
 				cardIcon.setBackgroundDrawable(drawable);
@@ -206,16 +206,16 @@ public class CustomCardsListView extends LinearLayout {
 			cardViews[i] = cardItemView;
 			cardItemView.setOnClickListener(cardClickListener);
 		}
-		LayoutParams layout2 = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,
+		LayoutParams footerParams = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,
 				(int) (density * 48));
 		View footer = createFooter();
-		addView(footer, layout2);
+		addView(footer, footerParams);
 		footer.setBackgroundResource(R.drawable.customview_card_list_bottom);
 		footer.setOnClickListener(new CardFooterClickListener(this));
 	}
 
 	private View createFooter() {
-		RelativeLayout frameLayout = new RelativeLayout(
+		RelativeLayout footerLayout = new RelativeLayout(
 				context.getApplicationContext());
 		footerText = new TextView(context.getApplicationContext());
 		// The count text appears only when there are fewer cards than maxCounts. Otherwise the
@@ -233,13 +233,12 @@ public class CustomCardsListView extends LinearLayout {
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
 		params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
-		frameLayout.addView(footerText, params);
-		return frameLayout;
+		footerLayout.addView(footerText, params);
+		return footerLayout;
 	}
 
 	public void selectLastCard() {
-		int index = this.cardViews.length - 1;
-		this.selectCard(index);
+		this.selectCard(this.cardViews.length - 1);
 	}
 
 	public void setCards(List cards) {

@@ -49,8 +49,8 @@ public class CustomDialogContainer extends LinearLayout {
 
 		titleBar = new RelativeLayout(context);
 		titleBar.setBackgroundDrawable(resources.getDrawable(R.drawable.customview_dialog_title_bg));
-		// -1 is FILL_PARENT, so the title bar spans the full width.
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1,
+		// The title bar spans the full width.
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,
 				(int) resources.getDimension(R.dimen.customview_title_height));
 		this.addView(titleBar, params);
 
@@ -60,41 +60,41 @@ public class CustomDialogContainer extends LinearLayout {
 		// 18 is read as sp, on a single line.
 		titleText.setTextSize(18);
 		titleText.setGravity(Gravity.CENTER_VERTICAL);
-		RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		params2.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+		titleParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 		// Verb rules such as CENTER_VERTICAL only check for a non-zero value. The constant passed
 		// here is non-zero, so it acts as TRUE.
-		params2.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.CENTER_VERTICAL);
-		params2.leftMargin = PayUtils.dip2px(context, 12.0f);
-		titleBar.addView(titleText, params2);
+		titleParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.CENTER_VERTICAL);
+		titleParams.leftMargin = PayUtils.dip2px(context, 12.0f);
+		titleBar.addView(titleText, titleParams);
 
 		closeButton = new LinearLayout(context);
 		closeButton.setOrientation(VERTICAL);
 		// The close button needs an id so the divider can be placed LEFT_OF it.
 		closeButton.setId(PayUtils.generateViewId());
 		closeButton.setGravity(Gravity.CENTER);
-		RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams closeButtonParams = new RelativeLayout.LayoutParams(
 				(int) resources.getDimension(R.dimen.customview_title_height),
 				(int) resources.getDimension(R.dimen.customview_title_height));
-		params3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-		titleBar.addView(closeButton, params3);
+		closeButtonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+		titleBar.addView(closeButton, closeButtonParams);
 
 		closeIcon = new ImageView(context);
 		closeIcon.setBackgroundDrawable(resources.getDrawable(R.drawable.customview_close_selector));
-		LinearLayout.LayoutParams params4 = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams closeIconParams = new LinearLayout.LayoutParams(
 				(int) resources.getDimension(R.dimen.customview_close_button_width),
 				(int) resources.getDimension(R.dimen.customview_close_button_width));
-		closeButton.addView(closeIcon, params4);
+		closeButton.addView(closeIcon, closeIconParams);
 
 		closeDivider = new ImageView(context);
 		closeDivider.setBackgroundDrawable(resources.getDrawable(R.drawable.customview_close_divider));
-		RelativeLayout.LayoutParams params5 = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams dividerParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT,
 				(int) resources.getDimension(R.dimen.customview_close_divider_height));
-		params5.addRule(RelativeLayout.LEFT_OF, closeButton.getId());
-		params5.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.CENTER_VERTICAL);
-		titleBar.addView(closeDivider, params5);
+		dividerParams.addRule(RelativeLayout.LEFT_OF, closeButton.getId());
+		dividerParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.CENTER_VERTICAL);
+		titleBar.addView(closeDivider, dividerParams);
 
 		bodyLayout = new LinearLayout(context);
 		bodyLayout.setOrientation(VERTICAL);

@@ -116,12 +116,12 @@ public class TabViewPager extends LinearLayout {
 		}
 	}
 
-	private void initIndicator(View childAt, String tag) {
+	private void initIndicator(View firstTab, String tag) {
 		// Runs once for each set of tabs, as clearTabs sets indicatorParams back to null. The first
 		// tab must already be laid out with a non-zero width, which is why onLayout calls it.
-		if (indicatorParams == null && childAt != null
-				&& childAt.getWidth() > 0) {
-			pageWidth = childAt.getWidth();
+		if (indicatorParams == null && firstTab != null
+				&& firstTab.getWidth() > 0) {
+			pageWidth = firstTab.getWidth();
 			indicatorParams = (FrameLayout.LayoutParams) indicator
 					.getLayoutParams();
 			if (mode != 1) {
@@ -249,7 +249,7 @@ public class TabViewPager extends LinearLayout {
 			tabView.setLayoutParams(tabLayoutParams);
 			// The map key is stored as the title and the value is displayed. Order follows the
 			// map's insertion order.
-			tabTitles.add((String) entry.getKey());
+			tabTitles.add(entry.getKey());
 			tabView.setGravity(Gravity.CENTER);
 			tabView.setText(entry.getValue());
 			// Never reset, so tags keep counting after clearTabs.
@@ -260,9 +260,9 @@ public class TabViewPager extends LinearLayout {
 	}
 	
 	public void addTabs(List tabs) {
-		for (Iterator<String> localIterator = tabs.iterator(); localIterator
+		for (Iterator<String> iterator = tabs.iterator(); iterator
 				.hasNext();) {
-			String name = (String) localIterator.next();
+			String name = iterator.next();
 			TextView tabView = (TextView) inflater.inflate(R.layout.corp_pay_text_tab, null);
 			
 			tabLayoutParams.gravity = Gravity.CENTER;

@@ -24,29 +24,28 @@ public class VerifyBankcardNoModel implements Parcelable {
     private String bankLogoUrl;
     private String bankName;
     
-    public VerifyBankcardNoModel(JSONObject j) {
+    public VerifyBankcardNoModel(JSONObject json) {
         try {
-            Iterator<String> iter = j.keys();
+            Iterator<String> iter = json.keys();
             while (iter.hasNext()) {
                 String key = iter.next();
                 // Each value is taken as its text (a number as its digits), so a key of any type,
                 // read here or not, throws nothing.
-                Object value = j.get(key);
-                String str = String.valueOf(value);
+                String value = String.valueOf(json.get(key));
                 if ("channel_type".equals(key)) {
-                    setChannelType(str);
+                    setChannelType(value);
                 } else if ("page_type".equals(key)) {
-                    setPageType(str);
+                    setPageType(value);
                 } else if ("cardtype".equals(key)) {
-                    setCardType(str);
+                    setCardType(value);
                 } else if ("banktype".equals(key)) {
-                    setBankType(str);
+                    setBankType(value);
                 } else if ("bank_code".equals(key)) {
-                    setBankCode(str);
+                    setBankCode(value);
                 } else if ("bank_logo_url".equals(key)) {
-                    setBankLogoUrl(str);
+                    setBankLogoUrl(value);
                 } else if ("bank_name".equals(key)) {
-                    setBankName(str);
+                    setBankName(value);
                 }
             }
         } catch (JSONException e) {
