@@ -185,11 +185,11 @@ public class RootActivity extends Activity {
 
 		LinearLayout ll_content = new LinearLayout(RootActivity.this);
 		ll_content.setOrientation(LinearLayout.VERTICAL);
-		int padding_50 = PayUtils.dip2px(this, 15.0f);
+		int padding_15 = PayUtils.dip2px(this, 15.0f);
 		int padding_5 = PayUtils.dip2px(this, 5.0f);
 		// Top padding is 3 x 5dp = 15dp, the same as the other three sides.
-		ll_content.setPadding(padding_50, padding_5 * 3, padding_50,
-				padding_50);
+		ll_content.setPadding(padding_15, padding_5 * 3, padding_15,
+				padding_15);
 
 		RelativeLayout relativeLayout = new RelativeLayout(RootActivity.this);
 		ll_content.addView(relativeLayout, new LinearLayout.LayoutParams(
@@ -490,7 +490,7 @@ public class RootActivity extends Activity {
 	 * Uses the cancelable overlay layer, not the dialog layer, which only holds the loading
 	 * indicator.
 	 */
-	public void showDialog(View content2) {
-		showOverlay(content2, true);
+	public void showDialog(View content) {
+		showOverlay(content, true);
 	}
 }

@@ -115,11 +115,11 @@ public class MainActivity extends RootActivity implements PayCallback {
     }
 
     // the last used pay mode goes first and is kept only if it is still offered
-    final LinkedHashMap buildPayModeMap(String com_str) {
+    final LinkedHashMap buildPayModeMap(String payModes) {
         LinkedHashMap modes = new LinkedHashMap();
-        String[] pms = com_str.split(",");
+        String[] pms = payModes.split(",");
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
-        String lastPayMode = sp.getString(new StringBuilder(String.valueOf(orderModel.pkg)).append("lastpaymode").toString(), "-1");
+        String lastPayMode = sp.getString(orderModel.pkg + "lastpaymode", "-1");
         modes.put(lastPayMode, (String) PayModeRegistry.getModes().get(lastPayMode));
         boolean hasLcSms = false;
         boolean hasOtSms = false;
@@ -152,7 +152,7 @@ public class MainActivity extends RootActivity implements PayCallback {
         return PayModeRegistry.getModes().containsKey(payMode);
     }
 
-    private void releaseObservers() {
+    private void initPwdDialog() {
         pwdDialog = new PwdDialog(this);
         pwdDialog.setDialogListener(new PwdDialogListener(this));
     }
@@ -214,16 +214,16 @@ public class MainActivity extends RootActivity implements PayCallback {
         showDialog(new BankCardDialog(MainActivity.this));
     }
 
-    public void handleOrderResult(int statusCode, JSONObject arg1) {
+    public void handleOrderResult(int statusCode, JSONObject response) {
         String paydata = null;
         String payTag = "";
         Map record = new HashMap();
         String msg;
-        if (arg1 != null) {
+        if (response != null) {
             String status = null;
             try {
-                status = arg1.getString("result_code");
-                msg = arg1.getString("result_msg");
+                status = response.getString("result_code");
+                msg = response.getString("result_msg");
             } catch (JSONException e) {
                 Logger.error("MainActivity", "JSONException", e);
                 msg = null;
@@ -231,7 +231,7 @@ public class MainActivity extends RootActivity implements PayCallback {
             if (status != null && status.equals("0000")) {
                 JSONObject jo = null;
                 try {
-                    jo = arg1.getJSONObject("record");
+                    jo = response.getJSONObject("record");
                     Iterator iterator = jo.keys();
                     payTag = "";
                     String data = null;
@@ -266,24 +266,24 @@ public class MainActivity extends RootActivity implements PayCallback {
         }
     }
 
-    public void handleQueryResult(int statusCode, JSONObject arg1, String payType, String payTag) {
+    public void handleQueryResult(int statusCode, JSONObject response, String payType, String payTag) {
         String paydata = null;
         String payUrl = null;
         Map serviceData = new HashMap();
-        String payMode = null;
+        String status = null;
         String desc = null;
         String tradeCode = "";
-        if (arg1 != null) {
+        if (response != null) {
             try {
-                payMode = arg1.getString("result_code");
-                desc = arg1.getString("result_msg");
+                status = response.getString("result_code");
+                desc = response.getString("result_msg");
             } catch (JSONException e) {
                 Logger.error("MainActivity", "JSONException", e);
             }
-            if (payMode != null && payMode.equals("0000")) {
+            if (status != null && status.equals("0000")) {
                 JSONObject jo = null;
                 try {
-                    jo = arg1.getJSONObject("record");
+                    jo = response.getJSONObject("record");
                     Iterator iterator = jo.keys();
                     while (iterator.hasNext()) {
                         String key = (String) iterator.next();
@@ -317,7 +317,7 @@ public class MainActivity extends RootActivity implements PayCallback {
 
     public void requestOrder(Activity activity, CreateOrderModel model, HttpCallback callback) {
         LinkedHashMap params = new LinkedHashMap();
-        String ts = new StringBuilder(String.valueOf(System.currentTimeMillis())).toString();
+        String ts = String.valueOf(System.currentTimeMillis());
         Logger.debug("MainActivity", "this is request order info.");
         params.put("token", model.token);
         params.put("ts", ts);
@@ -333,8 +333,8 @@ public class MainActivity extends RootActivity implements PayCallback {
     }
 
     @Override
-    public void onBroadcast(Context context, Intent arg1) {
-        Bundle extras = arg1.getExtras();
+    public void onBroadcast(Context context, Intent intent) {
+        Bundle extras = intent.getExtras();
         if (extras != null && extras.getBoolean("invalid_qcoin_setpwd")) {
             if (qcoinTab != null) {
                 qcoinTab.onPwdInvalid();
@@ -344,11 +344,11 @@ public class MainActivity extends RootActivity implements PayCallback {
             String[] ids = bankcardIds.split("\\|");
             Iterator iter = orderInfo.bankCards.list.iterator();
             while (iter.hasNext()) {
-                BankCard obj = (BankCard) iter.next();
+                BankCard card = (BankCard) iter.next();
                 for (int i = 0; i < ids.length; i++) {
-                    Logger.debug("matchBindId", new StringBuilder(String.valueOf(obj.bindId)).append(" : ").append(ids[i]).toString());
-                    if (ids[i].equals(obj.bindId)) {
-                        Logger.debug("MainActivity", new StringBuilder("card = ").append(obj.bankName).append(obj.bankCode).toString());
+                    Logger.debug("matchBindId", card.bindId + " : " + ids[i]);
+                    if (ids[i].equals(card.bindId)) {
+                        Logger.debug("MainActivity", "card = " + card.bankName + card.bankCode);
                         iter.remove();
                     }
                 }
@@ -361,33 +361,33 @@ public class MainActivity extends RootActivity implements PayCallback {
         }
     }
 
-    public void startBankcardVerify(VerifyBankcardNoModel arg0) {
+    public void startBankcardVerify(VerifyBankcardNoModel model) {
         BankcardVerifyTask verifyTask = new BankcardVerifyTask(this, new BankcardVerifyCallback(this));
         showDialogLayer();
-        verifyTask.execute(this, orderModel.token, orderModel.secKey, arg0).start();
+        verifyTask.execute(this, orderModel.token, orderModel.secKey, model).start();
     }
 
     public void payByType(VerifyBankcardNoModel queryBankcard, String type) {
-        PayTask pt;
-        PluginPayTask ptV;
-        AlipayPayTask ptW;
+        PayTask payTask;
+        PluginPayTask pluginPayTask;
+        AlipayPayTask alipayPayTask;
 
         String channelType = queryBankcard.getChannelType();
         if (PayType.CARD.equals(channelType)) {
-            pt = new PayTask(this, new CardPayCallback(this, type));
+            payTask = new PayTask(this, new CardPayCallback(this, type));
             showDialogLayer();
-            pt.execute(orderModel.token, orderModel.secKey, queryBankcard).start();
+            payTask.execute(orderModel.token, orderModel.secKey, queryBankcard).start();
         } else if (PayType.PLUGIN.equals(channelType)) {
-            ptV = new PluginPayTask(this, new PluginPayCallback(this));
+            pluginPayTask = new PluginPayTask(this, new PluginPayCallback(this));
             showDialogLayer();
-            ptV.execute(orderModel.token, orderModel.secKey, queryBankcard, type).start();
+            pluginPayTask.execute(orderModel.token, orderModel.secKey, queryBankcard, type).start();
         } else if (PayType.ALIPAY.equals(channelType)) {
             LocalPayHelper alipay = new LocalPayHelper(this);
             String strRet = alipay.pay(new Handler());
             if (!TextUtils.isEmpty(strRet)) {
-                ptW = new AlipayPayTask(this, new LocalPayTaskCallback(this, strRet));
+                alipayPayTask = new AlipayPayTask(this, new LocalPayTaskCallback(this, strRet));
                 showDialogLayer();
-                ptW.execute(this, orderModel.token, orderModel.secKey, queryBankcard).start();
+                alipayPayTask.execute(this, orderModel.token, orderModel.secKey, queryBankcard).start();
             }
         } else {
             ToastMaker.makeText(this, getResources().getString(R.string.pay_paymode_adaption_message), Toast.LENGTH_SHORT).show();
@@ -407,7 +407,7 @@ public class MainActivity extends RootActivity implements PayCallback {
     @Override
     public boolean handleKey(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-            initLayers();
+            showExitDialog();
             return true;
         } else {
             return false;
@@ -528,7 +528,7 @@ public class MainActivity extends RootActivity implements PayCallback {
         }
     }
 
-    public void initLayers() {
+    public void showExitDialog() {
         if (null == exitDialog) {
             exitDialog = new CustomDialogContainer(this);
             exitDialog.setTitleName(getResources().getString(R.string.exit_tip_title));
@@ -583,8 +583,8 @@ public class MainActivity extends RootActivity implements PayCallback {
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent arg2) {
-        super.onActivityResult(requestCode, resultCode, arg2);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         if (1048577 == requestCode) {
             switch (resultCode) {
             case 1:
@@ -604,16 +604,16 @@ public class MainActivity extends RootActivity implements PayCallback {
                 showCancelDialog(getResources().getString(R.string.str_pay_cancel));
             }
         } else if (1048579 == requestCode) {
-            String str = arg2.getExtras().getString("xml");
-            Logger.debug("MainActivity", "result = " + str);
+            String xml = data.getExtras().getString("xml");
+            Logger.debug("MainActivity", "result = " + xml);
 
-            if (TextUtils.isEmpty(str)) {
+            if (TextUtils.isEmpty(xml)) {
                 showCancelDialog(getResources().getString(R.string.str_pay_failed));
             } else {
                 try {
                     // take the value between <respCode> and </respCode> from the returned xml
-                    int start = str.indexOf("<respCode>");
-                    String errCode = str.substring("<respCode>".length() + start, str.indexOf("</respCode>"));
+                    int start = xml.indexOf("<respCode>");
+                    String errCode = xml.substring("<respCode>".length() + start, xml.indexOf("</respCode>"));
                     if ("0000".equals(errCode)) {
                         showResultPage(currentPayMode, orderInfo.userModel, orderModel, false);
                     } else {
@@ -628,7 +628,7 @@ public class MainActivity extends RootActivity implements PayCallback {
             switch (resultCode) {
             case 100:
 
-                String paymode = arg2.getExtras().getString("paymode");
+                String paymode = data.getExtras().getString("paymode");
                 Logger.debug("MainActivity", "paymode = " + paymode);
 
                 if (!TextUtils.isEmpty(paymode)) {
@@ -661,18 +661,18 @@ public class MainActivity extends RootActivity implements PayCallback {
         }
 
         setContentView(R.layout.main);
-        Intent localIntent = getIntent();
+        Intent intent = getIntent();
 
-        String tokenStr = localIntent.getStringExtra("token");
-        String secKey = localIntent.getStringExtra("seckey");
-        String pkg = localIntent.getStringExtra("pkg");
+        String tokenStr = intent.getStringExtra("token");
+        String secKey = intent.getStringExtra("seckey");
+        String pkg = intent.getStringExtra("pkg");
 
         SdkInitializer.getInstance().init(getApplicationContext());
 
         orderModel = new CreateOrderModel(tokenStr, secKey, pkg);
         showDialogLayer();
         requestOrder(this, orderModel, orderCallback);
-        releaseObservers();
+        initPwdDialog();
 
         payController = new PayController(this, payResultCallback);
         payController.start(orderModel);

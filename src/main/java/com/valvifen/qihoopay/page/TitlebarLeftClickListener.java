@@ -11,6 +11,6 @@ public class TitlebarLeftClickListener implements View.OnClickListener {
     }
 
     public void onClick(View v) {
-        activity.initLayers();
+        activity.showExitDialog();
     }
 }

@@ -61,7 +61,7 @@ public class ImageLoader {
 				Drawable drawable = null;
 				try {
 					HttpURLConnection conn = (HttpURLConnection) new URL(HttpTask.resolve(key)).openConnection();
-					if (conn.getResponseCode() == 200) {
+					if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 						drawable = new BitmapDrawable(context.getResources(),
 								BitmapFactory.decodeStream(new ByteArrayInputStream(HttpTask.read(conn))));
 					}
