@@ -6,12 +6,11 @@ import android.telephony.ServiceState;
 
 import com.qihoo360.mobilesafe.telephonyInterface.PhoneCardInterface;
 import com.qihoo360.mobilesafe.telephony_sp.DoubleTelephonyManager;
-import com.qihoo360.mobilesafe.telephony_sp.PhoneCard$1;
 
 /**
  * A card of the Spreadtrum and Coolpad 7260 families: card i is served by the telephony service
- * "phone" + i. It follows the card's service state (PhoneCard$1 reports it) and is available only
- * while its SIM is ready and in service.
+ * "phone" + i. It follows the card's service state (ServiceStateListener reports it) and is
+ * available only while its SIM is ready and in service.
  */
 public class PhoneCard extends PhoneCardInterface {
 
@@ -19,7 +18,7 @@ public class PhoneCard extends PhoneCardInterface {
 
     public PhoneCard(int cardId, Context context) {
         super(cardId, context, Context.TELEPHONY_SERVICE + cardId);
-        telephonyManager.listen(new PhoneCard$1(this), PhoneStateListener.LISTEN_SERVICE_STATE);
+        telephonyManager.listen(new ServiceStateListener(this), PhoneStateListener.LISTEN_SERVICE_STATE);
     }
 
     public PhoneCard(int cardId, DoubleTelephonyManager manager) {
@@ -33,5 +32,21 @@ public class PhoneCard extends PhoneCardInterface {
     @Override
     public boolean isAvailable() {
         return serviceState == ServiceState.STATE_IN_SERVICE && super.isAvailable();
+    }
+
+    /**
+     * Pushes each service state change into its PhoneCard, as the integer state only.
+     */
+    public static class ServiceStateListener extends PhoneStateListener {
+        final PhoneCard phoneCard;
+
+        public ServiceStateListener(final PhoneCard phoneCard) {
+            this.phoneCard = phoneCard;
+        }
+
+        @Override
+        public void onServiceStateChanged(final ServiceState serviceState) {
+            PhoneCard.setServiceState(this.phoneCard, serviceState.getState());
+        }
     }
 }

@@ -52,8 +52,8 @@ public class OperatorInterface {
         return doubleTelephonyManager;
     }
 
-    public static PhoneCardInterface getPhoneCardsList_card(Context context, int i) {
-        return (PhoneCardInterface) getDefault(context).getPhoneCardsList().get(i);
+    public static PhoneCardInterface getPhoneCardsList_card(Context context, int cardId) {
+        return (PhoneCardInterface) getDefault(context).getPhoneCardsList().get(cardId);
     }
 
     public static void reset() {

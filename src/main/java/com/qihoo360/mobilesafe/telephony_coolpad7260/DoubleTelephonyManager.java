@@ -312,8 +312,8 @@ public class DoubleTelephonyManager extends DoubleTelephonyManagerInterface {
 
         // Both proxies listen on the same TelephonyManager. Each one tells its card apart by its
         // own PhoneCard state.
-        telephonyManager.listen((PhoneStateListener)cardListeners.firstCardListener, events);
-        telephonyManager.listen((PhoneStateListener)cardListeners.secondCardListener, events);
+        telephonyManager.listen(cardListeners.firstCardListener, events);
+        telephonyManager.listen(cardListeners.secondCardListener, events);
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.qihoo360.mobilesafe.telephony_coolpad7260;
 import android.telephony.CellLocation;
 import android.telephony.PhoneStateListener;
 import android.telephony.ServiceState;
+import android.telephony.TelephonyManager;
 import android.util.Log;
 
 import unnamed.PhoneStateCallback;
@@ -36,11 +37,11 @@ public class PhoneStateListenerProxy extends PhoneStateListener {
       		"\t state=" + state + "\t mystate=" + mystate + "\t mLastState=" + lastState);
 
         // The card reports 3 for off-hook; it is only accepted after ringing
-        if (mystate == 3 && lastState != 1) {
+        if (mystate == 3 && lastState != TelephonyManager.CALL_STATE_RINGING) {
             return;
         }
         if (mystate == 3) {
-            mystate = 2;
+            mystate = TelephonyManager.CALL_STATE_OFFHOOK;
         }
 
         // Card 0 forwards only when the listener's state matches its card's own state and differs

@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.ServiceManager;
 import android.provider.Settings;
 import android.provider.Telephony.SIMInfo;
+import android.telephony.PhoneStateListener;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 
@@ -284,21 +285,21 @@ public class DoubleTelephonyManager extends DoubleTelephonyManagerInterface {
     }
 
     /**
-     * Reads the column at index defaultId. A value equal to slot1SimId gives CARD_ID2; anything
+     * Reads the column at index columnIndex. A value equal to slot1SimId gives CARD_ID2; anything
      * else gives CARD_ID1.
      */
     @Override
-    public int getSimId(SysIdType sysIdType, Cursor c, int defaultId) {
+    public int getSimId(SysIdType sysIdType, Cursor c, int columnIndex) {
         loadSimIds();
         int result = 0;
         int realSlot = 0;
         switch (sysIdType) {
             case CALL:
-                result = c.getInt(defaultId);
+                result = c.getInt(columnIndex);
                 break;
             case SMS:
             case MMS:
-                result = c.getInt(defaultId);
+                result = c.getInt(columnIndex);
                 break;
             default:
                 break;
@@ -342,7 +343,7 @@ public class DoubleTelephonyManager extends DoubleTelephonyManagerInterface {
             case CALL:
                 // On SDK 15, calls that follow SIM management or don't force a slot return
                 // CARD_MTK4_ERROR (-6) instead of a slot.
-                if (Build.VERSION.SDK_INT == 15
+                if (Build.VERSION.SDK_INT == Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1
                         && (intent.getBooleanExtra("follow_sim_management", false)
                         || !intent.getBooleanExtra("com.android.phone.force.slot", false))) {
                     realSlot = CARD_MTK4_ERROR;
@@ -360,7 +361,7 @@ public class DoubleTelephonyManager extends DoubleTelephonyManagerInterface {
                     }
 
                     //4以上的版本,如果依然没有找到，那么就去查数据库
-                    if (Build.VERSION.SDK_INT >= 14 && realSlot == -1) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && realSlot == -1) {
                         // voice_call_sim_setting holds a system sim id. It is used only when the
                         // original-phone extra is absent (-5) or matches it. With no SIMInfo for
                         // it, realSlot stays -1.
@@ -407,7 +408,7 @@ public class DoubleTelephonyManager extends DoubleTelephonyManagerInterface {
             lh = new ListenerHolder(this, callback, state);
             listenerMap.put(callback, lh);
         } else {
-            if (state == 0) {
+            if (state == PhoneStateListener.LISTEN_NONE) {
                 listenerMap.remove(callback);
             }
             if (state == lh.state) {

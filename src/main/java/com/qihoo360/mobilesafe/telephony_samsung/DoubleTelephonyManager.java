@@ -340,11 +340,11 @@ public class DoubleTelephonyManager extends DoubleTelephonyManagerInterface {
                 break;
             case MMS:
                 String action = intent.getAction();
-                String ACTION_WP_RECEIVED_VOICE = "android.provider.Telephony.WAP_PUSH_GSM_RECEIVED";
-                String ACTION_WP_RECEIVED_RCS = "android.provider.Telephony.WAP_PUSH_RECEIVED";
-                if (action.equals(ACTION_WP_RECEIVED_VOICE)) {
+                String ACTION_WAP_PUSH_GSM_RECEIVED = "android.provider.Telephony.WAP_PUSH_GSM_RECEIVED";
+                String ACTION_WAP_PUSH_RECEIVED = "android.provider.Telephony.WAP_PUSH_RECEIVED";
+                if (action.equals(ACTION_WAP_PUSH_GSM_RECEIVED)) {
                     return 1;
-                } else if (action.equals(ACTION_WP_RECEIVED_RCS)) {
+                } else if (action.equals(ACTION_WAP_PUSH_RECEIVED)) {
                     return simId;
                 }
                 // any other action is resolved like an SMS intent
@@ -367,9 +367,7 @@ public class DoubleTelephonyManager extends DoubleTelephonyManagerInterface {
 
     @Override
     public Object getSmsFragmentText(String text) {
-        SmsManager smsCard = SmsManager.getDefault();
-        ArrayList frags = smsCard.divideMessage(text);
-        return frags.clone();
+        return SmsManager.getDefault().divideMessage(text).clone();
     }
 
     /**
@@ -403,11 +401,11 @@ public class DoubleTelephonyManager extends DoubleTelephonyManagerInterface {
 
     /**
      * Calls setMobileDataEnabled through reflection. Any failure returns false. If
-     * nextCloudDisable is set, it also opens wireless settings as a new task, which a non-activity
+     * showSettings is set, it also opens wireless settings as a new task, which a non-activity
      * context requires.
      */
     @Override
-    public boolean setMobileDataState(Context context, boolean enabled, boolean nextCloudDisable) {
+    public boolean setMobileDataState(Context context, boolean enabled, boolean showSettings) {
         boolean result = false;
 
         try {
@@ -419,7 +417,7 @@ public class DoubleTelephonyManager extends DoubleTelephonyManagerInterface {
             meth.invoke(cm, enabled);
             result = true;
         } catch (Exception e) {
-            if (nextCloudDisable) {
+            if (showSettings) {
                 Intent intent = new Intent(android.content.Intent.ACTION_MAIN);
                 intent.setClassName("com.android.settings", "com.android.settings.WirelessSettings");
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -34,12 +34,11 @@ public class TelephoneEnv extends TelephoneEnvInterface {
 
     @Override
     public Cursor getApnCursor(final Context context, final int cardId,
-            final String userName, final String[] apnProjection,
-            final String where, final String[] selection,
-            final String userPwd) {
+            final String subPath, final String[] apnProjection,
+            final String selection, final String[] selectionArgs,
+            final String sortOrder) {
         final ContentResolver resolver = context.getContentResolver();
-        // The fifth query argument is the sort order, and userPwd is passed there.
-        return resolver.query(getCarrierUri(cardId), apnProjection, where, selection, userPwd);
+        return resolver.query(getCarrierUri(cardId), apnProjection, selection, selectionArgs, sortOrder);
     }
 
     @Override

@@ -9,6 +9,7 @@ import android.net.ConnectivityManager;
 import android.os.ServiceManager;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
+import android.telephony.PhoneStateListener;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 
@@ -115,7 +116,7 @@ public class DoubleTelephonyManager extends DoubleTelephonyManagerInterface {
 
             // Type 1 (GSM) on the system manager puts the GSM card at index 0; any other type puts
             // CDMA first. Each card's id equals its list position.
-            if (systemPhoneType == 1) {
+            if (systemPhoneType == PHONE_TYPE_GSM) {
                 GsmPhoneCard primaryCard = new GsmPhoneCard(0, this);
                 CdmaPhoneCard secondaryCard = new CdmaPhoneCard(1, this);
                 phoneCardsList.add(primaryCard);
@@ -135,19 +136,18 @@ public class DoubleTelephonyManager extends DoubleTelephonyManagerInterface {
      * ready. Both ready or neither ready gives -1.
      */
     public static int getCurrentNetCardWithUnknow(Context context) {
-        if (2 == secondaryTelephonyManager.getDataState())
+        if (DATA_CONNECTED == secondaryTelephonyManager.getDataState())
             return DoubleTelephonyManager
                     .selectCardByPhoneType(secondaryTelephonyManager
                             .getPhoneType());
 
-        if (2 == telephonyManager.getDataState()) {
+        if (DATA_CONNECTED == telephonyManager.getDataState()) {
             return DoubleTelephonyManager
                     .selectCardByPhoneType(telephonyManager.getPhoneType());
         }
 
-        // SIM state 5 is TelephonyManager.SIM_STATE_READY.
-        Boolean telReady = telephonyManager.getSimState() == 5;
-        Boolean secondaryReady = secondaryTelephonyManager.getSimState() == 5;
+        Boolean telReady = telephonyManager.getSimState() == TelephonyManager.SIM_STATE_READY;
+        Boolean secondaryReady = secondaryTelephonyManager.getSimState() == TelephonyManager.SIM_STATE_READY;
         if ((telReady.booleanValue()) && (!secondaryReady.booleanValue())) {
             return DoubleTelephonyManager.selectCardByPhoneType(telephonyManager
                     .getPhoneType());
@@ -195,11 +195,11 @@ public class DoubleTelephonyManager extends DoubleTelephonyManagerInterface {
 
         // The generic feature is requested first; only the per-card request's result is returned.
         // simId 0 selects CDMA, any other value GSM.
-        cm.startUsingNetworkFeature(0, "enableMMS");
+        cm.startUsingNetworkFeature(ConnectivityManager.TYPE_MOBILE, "enableMMS");
         if (simId == 0) {
-            return cm.startUsingNetworkFeature(0, "enableMMS-CDMA");
+            return cm.startUsingNetworkFeature(ConnectivityManager.TYPE_MOBILE, "enableMMS-CDMA");
         }
-        return cm.startUsingNetworkFeature(0, "enableMMS-GSM");
+        return cm.startUsingNetworkFeature(ConnectivityManager.TYPE_MOBILE, "enableMMS-GSM");
     }
 
     @Override
@@ -208,9 +208,9 @@ public class DoubleTelephonyManager extends DoubleTelephonyManagerInterface {
                 .getApplicationContext().getSystemService("connectivity");
 
         if (simId == 0) {
-            cm.stopUsingNetworkFeature(0, "enableMMS-CDMA");
+            cm.stopUsingNetworkFeature(ConnectivityManager.TYPE_MOBILE, "enableMMS-CDMA");
         } else {
-            cm.stopUsingNetworkFeature(0, "enableMMS-GSM");
+            cm.stopUsingNetworkFeature(ConnectivityManager.TYPE_MOBILE, "enableMMS-GSM");
         }
     }
 
@@ -246,13 +246,13 @@ public class DoubleTelephonyManager extends DoubleTelephonyManagerInterface {
      */
     @Override
     public int getCurrentNetCardWithUnknowMotoxt800State(Context context) {
-        if (2 == secondaryTelephonyManager.getDataState()) {
+        if (DATA_CONNECTED == secondaryTelephonyManager.getDataState()) {
             return DoubleTelephonyManager
                     .selectCardByPhoneType(secondaryTelephonyManager
                             .getPhoneType());
         }
 
-        if (2 == telephonyManager.getDataState()) {
+        if (DATA_CONNECTED == telephonyManager.getDataState()) {
             return DoubleTelephonyManager
                     .selectCardByPhoneType(telephonyManager.getPhoneType());
         }
@@ -343,9 +343,7 @@ public class DoubleTelephonyManager extends DoubleTelephonyManagerInterface {
 
     @Override
     public Object getSmsFragmentText(String text) {
-        SmsManager smsMgr = SmsManager.getDefault();
-        ArrayList list = smsMgr.divideMessage(text);
-        return list.clone();
+        return SmsManager.getDefault().divideMessage(text).clone();
     }
 
     /**
@@ -364,7 +362,7 @@ public class DoubleTelephonyManager extends DoubleTelephonyManagerInterface {
         } else {
             // The map entry is dropped, but 0 is still forwarded below so both cards stop
             // listening.
-            if (events == 0) {
+            if (events == PhoneStateListener.LISTEN_NONE) {
                 this.listenerMap.remove(listener);
             }
             // An unchanged mask returns without re-registering on the cards.

@@ -8,6 +8,7 @@ import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.os.ServiceManager;
 import android.provider.Settings;
+import android.telephony.PhoneStateListener;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 
@@ -76,8 +77,8 @@ public class DoubleTelephonyManager extends DoubleTelephonyManagerInterface {
         registerSimStateReceiver();
     }
 
-    public static Map getListenerMap(DoubleTelephonyManager obj) {
-        return obj.listenerMap;
+    public static Map getListenerMap(DoubleTelephonyManager manager) {
+        return manager.listenerMap;
     }
 
     /**
@@ -86,9 +87,9 @@ public class DoubleTelephonyManager extends DoubleTelephonyManagerInterface {
      */
     private static int mapPhoneTypeToCardId(int phoneType) {
         int id = 0;
-        if(2 == phoneType) {
+        if(PHONE_TYPE_CDMA == phoneType) {
             nowNetWorkCard = 0;
-        } else if(1 == phoneType) {
+        } else if(PHONE_TYPE_GSM == phoneType) {
             nowNetWorkCard = 1;
             id = 1;
         } else {
@@ -104,26 +105,25 @@ public class DoubleTelephonyManager extends DoubleTelephonyManagerInterface {
         }
         // The size check makes repeated calls do nothing once both cards exist. When the primary
         // phone type is GSM, SimCardSlotTwo takes index 0; otherwise SimCardSlotOne does.
-        if(phoneCardsList.size() < 2) if(telephonyManager.getPhoneType() == 1) {
-            SimCardSlotTwo handle = new SimCardSlotTwo(0, this);
-            SimCardSlotOne handle2 = new SimCardSlotOne(1, this);
-            phoneCardsList.add(handle);
-            phoneCardsList.add(handle2);
+        if(phoneCardsList.size() < 2) if(telephonyManager.getPhoneType() == PHONE_TYPE_GSM) {
+            SimCardSlotTwo card0 = new SimCardSlotTwo(0, this);
+            SimCardSlotOne card1 = new SimCardSlotOne(1, this);
+            phoneCardsList.add(card0);
+            phoneCardsList.add(card1);
         } else {
-            SimCardSlotOne handle = new SimCardSlotOne(0, this);
-            SimCardSlotTwo handle2 = new SimCardSlotTwo(1, this);
-            phoneCardsList.add(handle);
-            phoneCardsList.add(handle2);
+            SimCardSlotOne card0 = new SimCardSlotOne(0, this);
+            SimCardSlotTwo card1 = new SimCardSlotTwo(1, this);
+            phoneCardsList.add(card0);
+            phoneCardsList.add(card1);
         }
     }
 
-    public static void initPhoneCardsOf(DoubleTelephonyManager obj) {
-        obj.initPhoneCards();
+    public static void initPhoneCardsOf(DoubleTelephonyManager manager) {
+        manager.initPhoneCards();
     }
 
     private void registerSimStateReceiver() {
-        SimStateReceiver handler = new SimStateReceiver(this);
-        context.registerReceiver(handler, new IntentFilter("android.intent.action.SIM_STATE_CHANGED"));
+        context.registerReceiver(new SimStateReceiver(this), new IntentFilter("android.intent.action.SIM_STATE_CHANGED"));
     }
 
     @Override
@@ -158,19 +158,18 @@ public class DoubleTelephonyManager extends DoubleTelephonyManagerInterface {
         // card 0 requests enableMMS2; with "cdma", card 0 requests enableMMS. Any other value, or
         // none, requests nothing and returns 0.
         String defaultDataNetWork = Settings.System.getString(context.getContentResolver(), "default_data_network");
-        // Network type 0 below is ConnectivityManager.TYPE_MOBILE.
         ConnectivityManager conn = (ConnectivityManager)context.getApplicationContext().getSystemService("connectivity");
         if("gsm".equals(defaultDataNetWork)) {
             if(dataCardId == 0) {
-                result = conn.startUsingNetworkFeature(0, "enableMMS2");
+                result = conn.startUsingNetworkFeature(ConnectivityManager.TYPE_MOBILE, "enableMMS2");
             } else {
-                result = conn.startUsingNetworkFeature(0, "enableMMS");
+                result = conn.startUsingNetworkFeature(ConnectivityManager.TYPE_MOBILE, "enableMMS");
             }
         } else if("cdma".equals(defaultDataNetWork)) {
             if(dataCardId == 0) {
-                result = conn.startUsingNetworkFeature(0, "enableMMS");
+                result = conn.startUsingNetworkFeature(ConnectivityManager.TYPE_MOBILE, "enableMMS");
             } else {
-                result = conn.startUsingNetworkFeature(0, "enableMMS2");
+                result = conn.startUsingNetworkFeature(ConnectivityManager.TYPE_MOBILE, "enableMMS2");
             }
         }
         return result;
@@ -181,18 +180,18 @@ public class DoubleTelephonyManager extends DoubleTelephonyManagerInterface {
         String defaultDataNetWork = Settings.System.getString(context.getContentResolver(), "default_data_network");
         ConnectivityManager conn = (ConnectivityManager)context.getApplicationContext().getSystemService("connectivity");
         // enableMMS is released on every call, before the card-specific release below.
-        conn.stopUsingNetworkFeature(0, "enableMMS");
+        conn.stopUsingNetworkFeature(ConnectivityManager.TYPE_MOBILE, "enableMMS");
         if("gsm".equals(defaultDataNetWork)) {
             if(dataCardId == 0) {
-                conn.stopUsingNetworkFeature(0, "enableMMS2");
+                conn.stopUsingNetworkFeature(ConnectivityManager.TYPE_MOBILE, "enableMMS2");
             } else {
-                conn.stopUsingNetworkFeature(0, "enableMMS");
+                conn.stopUsingNetworkFeature(ConnectivityManager.TYPE_MOBILE, "enableMMS");
             }
         } else if("cdma".equals(defaultDataNetWork)) {
             if(dataCardId == 0) {
-                conn.stopUsingNetworkFeature(0, "enableMMS");
+                conn.stopUsingNetworkFeature(ConnectivityManager.TYPE_MOBILE, "enableMMS");
             } else {
-                conn.stopUsingNetworkFeature(0, "enableMMS2");
+                conn.stopUsingNetworkFeature(ConnectivityManager.TYPE_MOBILE, "enableMMS2");
             }
         }
     }
@@ -228,17 +227,17 @@ public class DoubleTelephonyManager extends DoubleTelephonyManagerInterface {
         int cardId;
         // A connected data state (2) on the secondary manager is checked first, so it wins when
         // both report connected.
-        if(2 == secondaryTelephonyManager.getDataState())
+        if(DATA_CONNECTED == secondaryTelephonyManager.getDataState())
             cardId = mapPhoneTypeToCardId(secondaryTelephonyManager.getPhoneType());
-        else if(2 == telephonyManager.getDataState())
+        else if(DATA_CONNECTED == telephonyManager.getDataState())
             cardId = mapPhoneTypeToCardId(telephonyManager.getPhoneType());
         else {
             // No card is connected, so fall back to which SIM is ready (state 5, SIM_STATE_READY).
             // If both or neither are ready, the last cached card id is returned.
             isPrimaryCardActive = true;
-            if(telephonyManager.getSimState() != 5) isPrimaryCardActive = false;
+            if(telephonyManager.getSimState() != TelephonyManager.SIM_STATE_READY) isPrimaryCardActive = false;
             isSecondaryCardActive = true;
-            if(secondaryTelephonyManager.getSimState() != 5) isSecondaryCardActive = false;
+            if(secondaryTelephonyManager.getSimState() != TelephonyManager.SIM_STATE_READY) isSecondaryCardActive = false;
             if(isPrimaryCardActive && !isSecondaryCardActive)
                 cardId = mapPhoneTypeToCardId(telephonyManager.getPhoneType());
             else if(!isPrimaryCardActive && isSecondaryCardActive)
@@ -254,9 +253,9 @@ public class DoubleTelephonyManager extends DoubleTelephonyManagerInterface {
      * reports connected.
      */
     public int getCurrentNetCardWithUnknowState(Context context) {
-        if(2 == secondaryTelephonyManager.getDataState())
+        if(DATA_CONNECTED == secondaryTelephonyManager.getDataState())
             return mapPhoneTypeToCardId(secondaryTelephonyManager.getPhoneType());
-        if(2 == telephonyManager.getDataState())
+        if(DATA_CONNECTED == telephonyManager.getDataState())
             return mapPhoneTypeToCardId(telephonyManager.getPhoneType());
         else
             return -1;
@@ -264,8 +263,7 @@ public class DoubleTelephonyManager extends DoubleTelephonyManagerInterface {
 
     @Override
     public ITelephony getDefaultTelephonyService() {
-        ITelephony phoneService = ITelephony.Stub.asInterface(ServiceManager.checkService("phone"));
-        return phoneService;
+        return ITelephony.Stub.asInterface(ServiceManager.checkService("phone"));
     }
 
     @Override
@@ -347,7 +345,7 @@ public class DoubleTelephonyManager extends DoubleTelephonyManagerInterface {
         } else {
             // A state of 0 drops the entry. Both slots are still told to listen with 0 below,
             // unless the entry already held 0.
-            if(state == 0) {
+            if(state == PhoneStateListener.LISTEN_NONE) {
                 listenerMap.remove(callback);
             }
 
@@ -363,7 +361,7 @@ public class DoubleTelephonyManager extends DoubleTelephonyManagerInterface {
     }
 
     @Override
-    public boolean setMobileDataState(Context context, boolean mobileDataState, boolean isSim0) {
+    public boolean setMobileDataState(Context context, boolean mobileDataState, boolean showSettings) {
         boolean setResult = true;
         try {
             ConnectivityManager conn = (ConnectivityManager)context.getApplicationContext().getSystemService("connectivity");

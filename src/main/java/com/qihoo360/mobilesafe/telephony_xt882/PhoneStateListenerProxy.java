@@ -15,14 +15,14 @@ public class PhoneStateListenerProxy extends PhoneStateListener {
     private final int slotId;
     private PhoneStateCallback callback;
 
-	public PhoneStateListenerProxy(PhoneStateCallback phonecallback, int i) {
+	public PhoneStateListenerProxy(PhoneStateCallback phonecallback, int slot) {
         callback = phonecallback;
-        slotId = i;
+        slotId = slot;
     }
 
 	@Override
-	public void onCallStateChanged(int i, String s) {
-        callback.onCallStateChanged(i, s, slotId);
+	public void onCallStateChanged(int state, String incomingNumber) {
+        callback.onCallStateChanged(state, incomingNumber, slotId);
     }
 
 	@Override

@@ -39,8 +39,7 @@ public class TelephoneEnv extends TelephoneEnvInterface {
         Uri contentUri = getCarrierUri(slot);
         if(!TextUtils.isEmpty(uriPath))
             contentUri = Uri.withAppendedPath(contentUri, uriPath);
-        Cursor cursor = cr.query(contentUri, projection, selection, selectionArgs, orderBy);
-        return cursor;
+        return cr.query(contentUri, projection, selection, selectionArgs, orderBy);
     }
 
     @Override
@@ -52,9 +51,9 @@ public class TelephoneEnv extends TelephoneEnvInterface {
     }
 
     @Override
-    public int getCardType(int i) {
+    public int getCardType(int slot) {
         // Only 1 maps to 1; every other value, including negatives, maps to 0.
-        if(i != 0 && 1 == i)
+        if(slot != 0 && 1 == slot)
             return 1;
         else
             return 0;
@@ -74,8 +73,7 @@ public class TelephoneEnv extends TelephoneEnvInterface {
     public String getOperatorNumeric(int slot) {
         // Reads the static list built by DoubleTelephonyManager, so one must have been constructed
         // first. Index order follows initPhoneCards, not the slot class names.
-        PhoneCardInterface phone = (PhoneCardInterface)DoubleTelephonyManager.phoneCardsList.get(slot);
-        return phone.getCardOperator();
+        return ((PhoneCardInterface)DoubleTelephonyManager.phoneCardsList.get(slot)).getCardOperator();
     }
 
     @Override
