@@ -33,13 +33,13 @@ public class CardPayEndpoints {
 		this.server = server;
 	}
 
-	public static void register(PayServer s) {
-		CardPayEndpoints c = new CardPayEndpoints(s);
-		s.endpoint("/securePay/prepayOrder", c::prepay);
-		s.endpoint("/securePay/sendSmsCode", c::sendSmsCode);
-		s.endpoint("/securePay/confirmPayOrder", c::confirm);
-		s.endpoint("/securePay/tranQry", c::query);
-		s.endpoint("/securePay/checkAccNo", (token, p) -> c.card(p.get("cardno"), "bank_code", "bank_name", "banktype",
+	public static void register(PayServer server) {
+		CardPayEndpoints endpoints = new CardPayEndpoints(server);
+		server.endpoint("/securePay/prepayOrder", endpoints::prepay);
+		server.endpoint("/securePay/sendSmsCode", endpoints::sendSmsCode);
+		server.endpoint("/securePay/confirmPayOrder", endpoints::confirm);
+		server.endpoint("/securePay/tranQry", endpoints::query);
+		server.endpoint("/securePay/checkAccNo", (token, params) -> endpoints.card(params.get("cardno"), "bank_code", "bank_name", "banktype",
 				"cardtype", "page_type", "channel_type", "bank_logo_url"));
 	}
 
@@ -61,44 +61,44 @@ public class CardPayEndpoints {
 		return code;
 	}
 
-	private Map<String, String> prepay(String token, Map<String, String> p) throws PayServer.Refusal {
+	private Map<String, String> prepay(String token, Map<String, String> params) throws PayServer.Refusal {
 		server.unpaid(token);
-		boolean bound = "bindpay".equals(p.get("pay_type"));
-		Trade t = new Trade();
-		t.card = bound ? p.get("bindid") : p.get("cardno");
-		Map<String, String> card = card(t.card, "phone", "confirm", "page_type");
+		boolean bound = "bindpay".equals(params.get("pay_type"));
+		Trade trade = new Trade();
+		trade.card = bound ? params.get("bindid") : params.get("cardno");
+		Map<String, String> card = card(trade.card, "phone", "confirm", "page_type");
 		if (!bound) {
 			String fields = card.get("page_type").startsWith("credit") ? "realname,idno,validdate,cvv2,cardphone"
 					: "realname,idno,cardphone";
 			for (String field : fields.split(",")) {
-				if (p.get(field) == null || p.get(field).isEmpty()) {
+				if (params.get(field) == null || params.get(field).isEmpty()) {
 					throw new PayServer.Refusal("3002", "请填写完整的银行卡信息");
 				}
 			}
-			if (!card.get("phone").equals(p.get("cardphone"))) {
+			if (!card.get("phone").equals(params.get("cardphone"))) {
 				throw new PayServer.Refusal("3003", "手机号与银行预留手机号不一致");
 			}
 		}
-		t.confirm = card.get("confirm");
-		t.code = "IT" + System.nanoTime();
-		trades.put(token, t);
-		boolean sms = "sms".equals(t.confirm);
+		trade.confirm = card.get("confirm");
+		trade.code = "IT" + System.nanoTime();
+		trades.put(token, trade);
+		boolean sms = "sms".equals(trade.confirm);
 		boolean sent = sms && bound;
 		if (sent) {
 			newCode(token);
 		}
 		Map<String, String> record = new LinkedHashMap<>();
-		record.put("inner_trade_code", t.code);
-		record.put("need_confirm_pay", "none".equals(t.confirm) ? "N" : "Y");
+		record.put("inner_trade_code", trade.code);
+		record.put("need_confirm_pay", "none".equals(trade.confirm) ? "N" : "Y");
 		record.put("need_send_sms", sms ? "Y" : "N");
 		record.put("has_send_sms", sent ? "Y" : "N");
-		record.put("need_card_pwd", "pwd".equals(t.confirm) ? "Y" : "N");
+		record.put("need_card_pwd", "pwd".equals(trade.confirm) ? "Y" : "N");
 		record.put("smscodelen", "6");
 		return record;
 	}
 
-	private Map<String, String> sendSmsCode(String token, Map<String, String> p) throws PayServer.Refusal {
-		String mobile = p.get("mobile");
+	private Map<String, String> sendSmsCode(String token, Map<String, String> params) throws PayServer.Refusal {
+		String mobile = params.get("mobile");
 		if (mobile == null || mobile.isEmpty()) {
 			throw new PayServer.Refusal("3007", "手机号不能为空");
 		}
@@ -109,38 +109,38 @@ public class CardPayEndpoints {
 	}
 
 	private Trade trade(String token, String code) throws PayServer.Refusal {
-		Trade t = trades.get(token);
-		if (t == null || (code != null && !t.code.equals(code))) {
+		Trade trade = trades.get(token);
+		if (trade == null || (code != null && !trade.code.equals(code))) {
 			throw new PayServer.Refusal("3004", "交易不存在");
 		}
-		return t;
+		return trade;
 	}
 
-	private Map<String, String> confirm(String token, Map<String, String> p) throws PayServer.Refusal {
-		Trade t = trade(token, p.get("inner_trade_code"));
-		if ("sms".equals(t.confirm) && !String.valueOf(codes.get(token)).equals(p.get("smscode"))) {
+	private Map<String, String> confirm(String token, Map<String, String> params) throws PayServer.Refusal {
+		Trade trade = trade(token, params.get("inner_trade_code"));
+		if ("sms".equals(trade.confirm) && !String.valueOf(codes.get(token)).equals(params.get("smscode"))) {
 			throw new PayServer.Refusal("3005", "短信验证码错误");
 		}
-		if ("pwd".equals(t.confirm) && !server.get("card." + t.card + ".cardpwd").equals(p.get("cardpwd"))) {
+		if ("pwd".equals(trade.confirm) && !server.get("card." + trade.card + ".cardpwd").equals(params.get("cardpwd"))) {
 			throw new PayServer.Refusal("3006", "银行卡密码错误");
 		}
-		t.confirmed = true;
+		trade.confirmed = true;
 		Map<String, String> record = new LinkedHashMap<>();
-		record.put("inner_trade_code", t.code);
+		record.put("inner_trade_code", trade.code);
 		record.put("status", "W");
 		return record;
 	}
 
 	/** The card's statuses in turn (the last one repeats), once the payment is confirmed; S marks the order paid. */
-	private Map<String, String> query(String token, Map<String, String> p) throws PayServer.Refusal {
-		Trade t = trade(token, null);
-		if (!t.confirmed && !"none".equals(t.confirm)) {
+	private Map<String, String> query(String token, Map<String, String> params) throws PayServer.Refusal {
+		Trade trade = trade(token, null);
+		if (!trade.confirmed && !"none".equals(trade.confirm)) {
 			throw new PayServer.Refusal("3004", "交易不存在");
 		}
-		String statuses = server.get("card." + t.card + ".status");
+		String statuses = server.get("card." + trade.card + ".status");
 		Map<String, String> record = new LinkedHashMap<>();
-		record.put("inner_trade_code", t.code);
-		record.put("status", String.valueOf(statuses.charAt(Math.min(t.queries++, statuses.length() - 1))));
+		record.put("inner_trade_code", trade.code);
+		record.put("status", String.valueOf(statuses.charAt(Math.min(trade.queries++, statuses.length() - 1))));
 		if ("S".equals(record.get("status"))) {
 			server.paid(token);
 		}

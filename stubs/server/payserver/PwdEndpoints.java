@@ -20,27 +20,27 @@ public class PwdEndpoints {
 		this.server = server;
 	}
 
-	public static void register(PayServer s) {
-		PwdEndpoints p = new PwdEndpoints(s);
-		s.endpoint("/securePay/setPayPwd", p::setPayPwd);
-		s.endpoint("/securePay/sendPwdMail", p::sendMail);
-		s.endpoint("/securePay/qcoinPay", p::pay);
+	public static void register(PayServer server) {
+		PwdEndpoints endpoints = new PwdEndpoints(server);
+		server.endpoint("/securePay/setPayPwd", endpoints::setPayPwd);
+		server.endpoint("/securePay/sendPwdMail", endpoints::sendMail);
+		server.endpoint("/securePay/qcoinPay", endpoints::pay);
 	}
 
 	private String user(String token) {
 		return server.get("order." + token + ".user");
 	}
 
-	private Map<String, String> setPayPwd(String token, Map<String, String> p) throws PayServer.Refusal {
+	private Map<String, String> setPayPwd(String token, Map<String, String> params) throws PayServer.Refusal {
 		String user = user(token);
-		String payPwd = p.get("paypwd");
-		if (payPwd == null || payPwd.isEmpty() || !payPwd.equals(p.get("repaypwd"))) {
+		String payPwd = params.get("paypwd");
+		if (payPwd == null || payPwd.isEmpty() || !payPwd.equals(params.get("repaypwd"))) {
 			throw new PayServer.Refusal("4001", "两次输入的支付密码不一致");
 		}
-		if (p.containsKey("logpwd") && !p.get("logpwd").equals(server.get("user." + user + ".logpwd"))) {
+		if (params.containsKey("logpwd") && !params.get("logpwd").equals(server.get("user." + user + ".logpwd"))) {
 			throw new PayServer.Refusal("4002", "登录密码错误");
 		}
-		if (!String.valueOf(CardPayEndpoints.codes.get(token)).equals(p.get("verifycode"))) {
+		if (!String.valueOf(CardPayEndpoints.codes.get(token)).equals(params.get("verifycode"))) {
 			throw new PayServer.Refusal("4003", "验证码错误");
 		}
 		payPwds.put(user, payPwd);
@@ -49,7 +49,7 @@ public class PwdEndpoints {
 		return record;
 	}
 
-	private Map<String, String> sendMail(String token, Map<String, String> p) throws PayServer.Refusal {
+	private Map<String, String> sendMail(String token, Map<String, String> params) throws PayServer.Refusal {
 		String mail = server.get("user." + user(token) + ".mail");
 		if (mail == null) {
 			throw new PayServer.Refusal("4004", "未绑定邮箱");
@@ -61,10 +61,10 @@ public class PwdEndpoints {
 	}
 
 	/** Pays the order, unpaid yet, with the user's Q-coins: the pay password set, and enough of them. */
-	private Map<String, String> pay(String token, Map<String, String> p) throws PayServer.Refusal {
+	private Map<String, String> pay(String token, Map<String, String> params) throws PayServer.Refusal {
 		String user = user(token);
 		server.unpaid(token);
-		if (!String.valueOf(payPwds.get(user)).equals(p.get("paypwd"))) {
+		if (!String.valueOf(payPwds.get(user)).equals(params.get("paypwd"))) {
 			throw new PayServer.Refusal("4005", "支付密码错误");
 		}
 		String balance = server.draw("user." + user + ".qcoin", token);

@@ -1,11 +1,16 @@
 package com.valvifen.qihoopay.paymodel;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Handler;
+import android.telephony.SmsMessage;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.Toast;
 
 import com.lib.net.HttpCallback;
 import com.lib.net.HttpMethod;
@@ -14,6 +19,7 @@ import com.lib.net.HttpTask;
 import com.common.log.Logger;
 import com.valvifen.qihoopay.R;
 import com.valvifen.qihoopay.RootActivity;
+import com.valvifen.qihoopay.customview.SmsCodeExtractor;
 import com.valvifen.qihoopay.customview.SmsConfirmDialog;
 import com.valvifen.qihoopay.customview.ToastMaker;
 import com.valvifen.qihoopay.json.model.BankCard;
@@ -36,7 +42,7 @@ public class BankcardPay {
 
     SmsConfirmDialog       smsDialog;
 
-    private BankcardPay$MessageReceivedManager smsReceiver;
+    private MessageReceivedManager smsReceiver;
 
     private String cardPhone;
 
@@ -110,7 +116,7 @@ public class BankcardPay {
         Logger.debug("BankcardPay", "enter myRegitsterBroadcast()");
         if (smsReceiver == null) {
             try {
-                smsReceiver = new BankcardPay$MessageReceivedManager(this, smsCodeLength);
+                smsReceiver = new MessageReceivedManager(this, smsCodeLength);
             } catch (Exception e) {
                 Logger.warn("BankcardPay", "new MessageReceivedManager failed.");
             }
@@ -183,7 +189,7 @@ public class BankcardPay {
         } else {
             retryQueryTime = 0;
             activity.hideDialogLayer();
-            showError(activity.getString(2131296397));
+            showError(activity.getString(R.string.qihoopay_query_timeout));
         }
     }
 
@@ -233,7 +239,7 @@ public class BankcardPay {
     }
 
     public void showToast(int resId) {
-        ToastMaker.makeText(activity, resId, 0).show();
+        ToastMaker.makeText(activity, resId, Toast.LENGTH_SHORT).show();
     }
 
     public void bindPay(BankCard bankCard) {
@@ -249,8 +255,8 @@ public class BankcardPay {
     }
 
     protected void parseQueryResponse(String response, String tradeCode) throws JSONException {
-        JSONObject obj = new JSONObject(response);
-        Iterator iter = obj.keys();
+        JSONObject json = new JSONObject(response);
+        Iterator iter = json.keys();
 
         int smsLength = 0;
         String needConfirm = null;
@@ -261,15 +267,15 @@ public class BankcardPay {
         while (iter.hasNext()) {
             String key = (String) iter.next();
             if ("smscodelen".equals(key))
-                smsLength = obj.getInt(key);
+                smsLength = json.getInt(key);
             else if ("need_confirm_pay".equals(key))
-                needConfirm = obj.getString(key);
+                needConfirm = json.getString(key);
             else if ("need_send_sms".equals(key))
-                needSms = obj.getString(key);
+                needSms = json.getString(key);
             else if ("has_send_sms".equals(key))
-                hasSms = obj.getString(key);
+                hasSms = json.getString(key);
             else if ("need_card_pwd".equals(key)) {
-                needCardPwd = obj.getString(key);
+                needCardPwd = json.getString(key);
             }
         }
 
@@ -353,13 +359,13 @@ public class BankcardPay {
         View focusView = activity.getCurrentFocus();
         if (focusView != null) {
             ((InputMethodManager) activity.getSystemService(Activity.INPUT_METHOD_SERVICE))
-                    .hideSoftInputFromWindow(focusView.getWindowToken(), 2);
+                    .hideSoftInputFromWindow(focusView.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }
 
     public void showMessage(String message) {
         String content = TextUtils.isEmpty(message) ? activity.getString(R.string.qihoopay_queste_failed) : message;
-        ToastMaker.makeText(activity, content, 0).show();
+        ToastMaker.makeText(activity, content, Toast.LENGTH_SHORT).show();
     }
 
     private PayPageObserver              pageObserver = new PayPageObserver(this);
@@ -389,8 +395,50 @@ public class BankcardPay {
     private Handler           handler             = new QueryHandler(this);
 
     public void checkAccNo(String cardNo) {
-        HttpTask accNoTask = createCheckAccTask(cardNo);
-        accNoTask.start();
+        createCheckAccTask(cardNo).start();
         activity.showDialogLayer();
+    }
+
+    public static class MessageReceivedManager extends BroadcastReceiver
+    {
+      final BankcardPay pay;
+      int codeLength;
+
+      public MessageReceivedManager(BankcardPay bankcardPay, int length)
+      {
+        this.pay = bankcardPay;
+        this.codeLength = length;
+      }
+
+      @Override
+      public void onReceive(Context context, Intent intent)
+      {
+        Logger.verbose("TAG", "MessageReceivedManager onReceive");
+
+        if ((this.pay.smsDialog != null) && (this.pay.smsDialog.isWaitingForSms()) && (intent.getAction().equals("android.provider.Telephony.SMS_RECEIVED")))
+        {
+          Object[] pdus = (Object[])intent.getExtras().get("pdus");
+          if ((pdus == null) || (pdus.length <= 0))
+            return;
+          Logger.verbose("MyReceivedManagerPWP", "pdus.length is : " + pdus.length);
+          SmsMessage[] messages = new SmsMessage[pdus.length];
+          for (int i = 0; i < pdus.length; i++) {
+            messages[i] = SmsMessage.createFromPdu((byte[])pdus[i]);
+          }
+          int count = messages.length;
+          for (int k = 0; k < count; k++)
+          {
+            String body = messages[k].getMessageBody();
+            Logger.verbose("MyReceivedManagerPWP", "get message.");
+            String code = SmsCodeExtractor.extractCode(context, body, this.codeLength);
+            if ((code != null) && (this.pay.smsDialog != null) && (this.pay.smsDialog.isShown()))
+            {
+              Logger.verbose("MyReceivedManagerPWP", "messageConfirmDialog.setContentMessage");
+              this.pay.smsDialog.setContentMessage(code);
+              this.pay.smsDialog.refreshConfirmButton();
+            }
+          }
+        }
+      }
     }
 }
