@@ -68,7 +68,7 @@ public class BankcardPayPage extends RootActivity implements PayCallback {
                 .getDimension(R.dimen.pp_account_top_textview_height));
 
         // -1 is RelativeLayout.TRUE, which turns the rule on.
-        rightBackLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        rightBackLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         left_btn.addView(leftBack, rightBackLayoutParams);
 
         CustomTitlebar custom_title = (CustomTitlebar) findViewById(R.id.custom_title);
@@ -230,15 +230,15 @@ public class BankcardPayPage extends RootActivity implements PayCallback {
      * Starts payment with the form's request parameters. A null or empty map from the pay view
      * means nothing is sent.
      */
-    public void releaseObservers() {
+    public void startPay() {
         hideKeyboard();
-        HashMap m = payView.getRequestParams();
-        if (m == null || m.isEmpty()) {
+        HashMap params = payView.getRequestParams();
+        if (params == null || params.isEmpty()) {
             return;
         }
         BankcardPay payModel = new BankcardPay(this);
         payModel.setPayListener(this);
-        payModel.unbindPay(m, bankcardNo, bankcardInfo);
+        payModel.unbindPay(params, bankcardNo, bankcardInfo);
     }
     
     

@@ -19,6 +19,6 @@ public class CardButtonListener implements View.OnClickListener {
 
     public void onClick(View v) {
         page.bankCard = card;
-        page.initLayers();
+        page.unbindCard();
     }
 }

@@ -15,7 +15,7 @@ public class CompletionListener implements TextView.OnEditorActionListener {
 
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         if (actionId == EditorInfo.IME_ACTION_DONE) {
-            page.releaseObservers();
+            page.startPay();
             return true;
         }
         return false;

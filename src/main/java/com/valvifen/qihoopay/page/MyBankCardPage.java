@@ -3,6 +3,7 @@ package com.valvifen.qihoopay.page;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -97,7 +98,7 @@ public class MyBankCardPage extends RootActivity {
         }
         // Worked numbers: 480 * 0.7 / 13 = 25.85, which truncates to 25 px. The top margin below
         // is then 25 / 8 = 3 px.
-        int bottomTvSize = (int)((double)baseSize * 0.70000000000000001D / 13D);
+        int bottomTvSize = (int)(baseSize * 0.7 / 13);
         TextView txtCardNo = (TextView)layoutview.findViewById(R.id.qihoopay_my_bank_card_item_cardno);
         txtCardNo.setText(bc.cardLastNo);
         TextView txtCardType = (TextView)layoutview.findViewById(R.id.qihoopay_my_bank_card_item_cardtype);
@@ -110,8 +111,8 @@ public class MyBankCardPage extends RootActivity {
         
         // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so bottomTvSize is used as raw pixels and is not
         // scaled as sp.
-        txtCardNo.setTextSize(0, bottomTvSize);
-        txtCardType.setTextSize(0, bottomTvSize);
+        txtCardNo.setTextSize(TypedValue.COMPLEX_UNIT_PX, bottomTvSize);
+        txtCardType.setTextSize(TypedValue.COMPLEX_UNIT_PX, bottomTvSize);
         Button btnDelete = (Button)layoutview.findViewById(R.id.qihoopay_my_bank_card_item_delete);
         btnDelete.setOnClickListener(new CardButtonListener(this, bc, index));
         
@@ -187,8 +188,8 @@ public class MyBankCardPage extends RootActivity {
     
     
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.qihoopay_my_bank_card);
         resources = this.getResources();
         logNameView = (TextView)findViewById(R.id.qihoopay_pay_logname);
@@ -348,7 +349,7 @@ public class MyBankCardPage extends RootActivity {
      * Shows the dialog layer before the request starts. bankCard and createOrderModel must both be
      * set before this is called.
      */
-    public void initLayers() {
+    public void unbindCard() {
 	    this.showDialogLayer();
 	    // unbind card request
 	    UnbindCardRequest.build(this, bankCard, createOrderModel.token, createOrderModel.secKey, responseListener).start();

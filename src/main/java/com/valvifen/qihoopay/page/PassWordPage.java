@@ -102,7 +102,7 @@ public class PassWordPage extends RootActivity {
     /**
      * 设置密码请求回调
      */
-    HttpCallback payListener = new SetPwdResponseListener(this);
+    HttpCallback setPwdListener = new SetPwdResponseListener(this);
 
     /** request an SMS verify code for the bound phone and show the confirm dialog
      */
@@ -142,17 +142,17 @@ public class PassWordPage extends RootActivity {
     void showSetPwdWithLogPwdDialog(String logPwd, String payPwd, String repeatPayPwd, String verifyCode) {
       showDialogLayer();
 
-      new SetPwdRequest(this, payListener).build(logPwd, payPwd, repeatPayPwd, verifyCode, orderModel.token, orderModel.secKey).start();
+      new SetPwdRequest(this, setPwdListener).build(logPwd, payPwd, repeatPayPwd, verifyCode, orderModel.token, orderModel.secKey).start();
 
     }
     
     /** highlight the input with the given id
-     * @param inputId1 控件id:
+     * @param inputId 控件id:
      *            R.id.qihoopay_pwdPage_verifycode 验证码 R.id.qihoopay_pwdPage_newpass
      *            新密码 R.id.qihoopay_pwdPage_rnewpass 重复新密码 R.id.qihoopay_pwdPage_logpwd
      *            登录密码
      */
-    void focusInputById(int inputId1) {
+    void focusInputById(int inputId) {
     	// logPwdEditText is null in bindphone mode, because initViews only assigns it in logpwd
     	// mode.
     	if(logPwdEditText!=null){
@@ -165,7 +165,7 @@ public class PassWordPage extends RootActivity {
 
         // All fields are reset first, so at most one field is highlighted. An unknown id only
         // clears the highlights. Pass R.id.qihoopay_pwdPage_logpwd only in logpwd mode.
-        switch (inputId1) {
+        switch (inputId) {
         case R.id.qihoopay_pwdPage_logpwd: // 登录密码
             logPwdEditText.alarmBack();
             break;
@@ -187,8 +187,8 @@ public class PassWordPage extends RootActivity {
      */
     private void loadIntentData() {
         Bundle bd = getIntent().getExtras();
-        mUserMode = (UserModel) bd.getParcelable("usermode");
-        mQCOINMode = (QCOINModel) bd.getParcelable("qcoinmode");
+        mUserMode = bd.getParcelable("usermode");
+        mQCOINMode = bd.getParcelable("qcoinmode");
         if (mQCOINMode != null) {
             Logger.debug(logTag, "qcoin model, bank code is : " + mQCOINMode.bankCode);
             Logger.debug(logTag, "qcoin model, channel type is : " + mQCOINMode.channelType);
@@ -428,13 +428,13 @@ public class PassWordPage extends RootActivity {
         // Only the first back event counts, so holding the key does not finish the page
         // repeatedly.
         if (KeyEvent.KEYCODE_BACK == keyCode && 0 == event.getRepeatCount()) {
-            initLayers();
+            finishCanceled();
             return true;
         }
         return false;
     }
 
-    public void initLayers() {
+    public void finishCanceled() {
         this.setResult(RESULT_CANCELED);
         finish();
     }
@@ -442,7 +442,7 @@ public class PassWordPage extends RootActivity {
     /**
      * Finishes as cancelled and broadcasts invalid_qcoin_setpwd so the root side learns of it.
      */
-    public void releaseObservers() {
+    public void finishWithInvalidSetPwd() {
         hideOverlayLayer();
         this.setResult(RESULT_CANCELED);
         Bundle resultData = new Bundle();

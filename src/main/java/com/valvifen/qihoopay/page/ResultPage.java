@@ -43,7 +43,7 @@ public class ResultPage extends RootActivity {
 
         setContentView(R.layout.page_result);
 
-        initLayers();
+        initViews();
 
         showResult(getIntent().getExtras());
 
@@ -54,7 +54,7 @@ public class ResultPage extends RootActivity {
     @Override
     public boolean handleKey(int keyCode, KeyEvent event) {
         if (KeyEvent.KEYCODE_BACK == keyCode) {
-            releaseObservers();
+            finishWithResult();
             return true;
         } else {
             return false;
@@ -64,7 +64,7 @@ public class ResultPage extends RootActivity {
     /*
      * 初始化组件
      */
-    private void initLayers() {
+    private void initViews() {
 
         iconView = (ImageView) findViewById(R.id.iconView);
         titleView = (TextView) findViewById(R.id.titleView);
@@ -113,7 +113,7 @@ public class ResultPage extends RootActivity {
         }
     }
 
-    final void releaseObservers() {
+    final void finishWithResult() {
 
         if (isCard) {
             exitWithResult(200);

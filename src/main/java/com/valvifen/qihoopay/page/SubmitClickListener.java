@@ -12,6 +12,6 @@ public class SubmitClickListener implements View.OnClickListener {
     }
 
     public void onClick(View v) {
-        page.releaseObservers();
+        page.startPay();
     }
 }

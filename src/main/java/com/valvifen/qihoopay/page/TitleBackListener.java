@@ -12,6 +12,6 @@ public class TitleBackListener implements View.OnClickListener {
     }
 
     public void onClick(View v) {
-        page.releaseObservers();
+        page.finishWithInvalidSetPwd();
     }
 }

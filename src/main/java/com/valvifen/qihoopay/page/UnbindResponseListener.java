@@ -5,6 +5,8 @@ import com.lib.net.HttpCallback;
 import com.valvifen.qihoopay.R;
 import com.valvifen.qihoopay.customview.ToastMaker;
 
+import android.widget.Toast;
+
 import org.json.JSONObject;
 
 /**
@@ -36,7 +38,7 @@ public class UnbindResponseListener implements HttpCallback {
             if (msg.length() == 0) {
                 msg = page.getString(R.string.qihoopay_queste_failed);
             }
-            ToastMaker.makeText(page, msg, 0).show();
+            ToastMaker.makeText(page, msg, Toast.LENGTH_SHORT).show();
         }
     }
 }

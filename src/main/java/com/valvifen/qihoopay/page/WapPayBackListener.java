@@ -12,6 +12,6 @@ public class WapPayBackListener implements View.OnClickListener {
     }
 
     public void onClick(View v) {
-        page.initLayers();
+        page.goBack();
     }
 }

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -38,7 +39,7 @@ public class WapPayPage extends RootActivity {
         String url = extras.getString("url");
         Logger.debug(TAG, "The PayMode is "+payMode);
         Logger.debug(TAG, "The URL is "+url);
-        releaseObservers();
+        initViews();
         webView.loadUrl(url);
         webView.setFocusable(true);
         webView.setFocusableInTouchMode(true);
@@ -58,7 +59,7 @@ public class WapPayPage extends RootActivity {
         }
     }
 
-    private void releaseObservers() {
+    private void initViews() {
 
         rootLayout = new LinearLayout(this);
         rootLayout.setOrientation(LinearLayout.VERTICAL);
@@ -74,7 +75,7 @@ public class WapPayPage extends RootActivity {
         btn.setScaleType(ImageView.ScaleType.FIT_XY);
         btn.setImageResource(R.drawable.qihoopay_button_back);
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams((int)getResources().getDimension(R.dimen.qihoopay_title_back_btn_width), (int)getResources().getDimension(R.dimen.qihoopay_title_back_btn_height));
-        lp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         leftLayout.addView(btn, lp);
 
         RelativeLayout rightLayout = new RelativeLayout(this);
@@ -91,14 +92,14 @@ public class WapPayPage extends RootActivity {
         loadingAnimation.setInterpolator(new LinearInterpolator());
         loadingAnimation.setDuration(600);
         RelativeLayout.LayoutParams loadingParams = new RelativeLayout.LayoutParams(loadingSize, loadingSize);
-        loadingParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        loadingParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         rightLayout.addView(loadingIcon, loadingParams);
 
         tipIcon = new ImageView(this);
         tipIcon.setScaleType(ImageView.ScaleType.FIT_XY);
         tipIcon.setImageResource(R.drawable.qihoopay_button_help);
         RelativeLayout.LayoutParams tipImgParams = new RelativeLayout.LayoutParams((int)getResources().getDimension(R.dimen.qihoopay_title_back_btn_width), (int)getResources().getDimension(R.dimen.qihoopay_title_back_btn_height));
-        tipImgParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        tipImgParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         rightLayout.addView(tipIcon, tipImgParams);
         showLoading(false);
 
@@ -121,7 +122,7 @@ public class WapPayPage extends RootActivity {
         webSettings.setJavaScriptEnabled(true);
         webSettings.setDomStorageEnabled(true);
         webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
-        webView.addJavascriptInterface(new WapPayPage$JavaScriptInterface(this), "Android");
+        webView.addJavascriptInterface(new JavaScriptInterface(this), "Android");
         webView.setWebViewClient(new WapPayWebViewClient(this));
         setContentView(rootLayout);
     }
@@ -149,14 +150,14 @@ public class WapPayPage extends RootActivity {
     @Override
     public boolean handleKey(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-            initLayers();
+            goBack();
             return true;
         } else {
             return false;
         }
     }
 
-    public void initLayers() {
+    public void goBack() {
         if (webView.canGoBack()) {
             webView.goBack();
             Logger.debug(TAG, "web view go back.");
@@ -167,4 +168,21 @@ public class WapPayPage extends RootActivity {
 
     }
 
+    public static class JavaScriptInterface
+    {
+        final WapPayPage page;
+
+        public JavaScriptInterface(WapPayPage wapPayPage)
+        {
+            this.page = wapPayPage;
+        }
+
+        @JavascriptInterface
+        public void paySuccess()
+        {
+            Logger.debug("WapPayPage", "get method paySuccess()");
+            this.page.paySuccess = true;
+            this.page.finishWithResult();
+        }
+    }
 }

@@ -136,7 +136,7 @@ public class ResultAndWapPayPageTest {
             web.getWebViewClient().onPageFinished(webView(page.getWindow().getDecorView()), "x");
             assertFalse(loadingIcon(page).isShown());
 
-            ((WapPayPage$JavaScriptInterface) web.getJavascriptInterface("Android")).paySuccess();
+            ((WapPayPage.JavaScriptInterface) web.getJavascriptInterface("Android")).paySuccess();
             assertEquals(100, shadowOf(page).getResultCode());
             assertEquals("ZFBWAP", shadowOf(page).getResultIntent().getStringExtra("paymode"));
             assertTrue(page.isFinishing());
