@@ -34,7 +34,7 @@ import com.valvifen.qihoopay.customview.SmsConfirmDialog;
 import com.valvifen.qihoopay.customview.ToastMaker;
 import com.valvifen.qihoopay.json.model.QCOINModel;
 import com.valvifen.qihoopay.json.model.UserModel;
-import com.valvifen.qihoopay.paymodel.PayTask2;
+import com.valvifen.qihoopay.paymodel.SmsCodeRequest;
 import com.valvifen.qihoopay.paymodel.PayType;
 import com.valvifen.qihoopay.paymodel.SetPwdRequest;
 import com.valvifen.qihoopay.util.PayUtils;
@@ -110,7 +110,7 @@ public class PassWordPage extends RootActivity {
       Logger.debug(logTag, "clickSetPwdBindPhone, bindphone is : " + mBindPhone);
 
       // 获取验证码
-      final HttpTask configTask = new PayTask2(this, configSmsListener).build(mBindPhone, PayType.set_qcoin_paypwd, orderModel.token, orderModel.secKey);
+      final HttpTask configTask = new SmsCodeRequest(this, configSmsListener).build(mBindPhone, PayType.set_qcoin_paypwd, orderModel.token, orderModel.secKey);
       Logger.verbose(logTag, "changeamt.reqestSendSMSCode");
       // The dialog and its key listener are created only on the first call; each call gives it a
       // new SmsCallBack, so the code confirms the passwords of this request.

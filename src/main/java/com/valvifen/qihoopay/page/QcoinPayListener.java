@@ -1,7 +1,7 @@
 package com.valvifen.qihoopay.page;
 
 import com.lib.net.HttpCallback;
-import com.valvifen.qihoopay.paymodel.PayTask2;
+import com.valvifen.qihoopay.paymodel.SmsCodeRequest;
 import com.valvifen.qihoopay.util.PayUtils;
 
 import java.util.HashMap;
@@ -21,7 +21,7 @@ public class QcoinPayListener implements HttpCallback {
     }
 
     public void onResult(int statusCode, JSONObject response) {
-        HashMap record = PayTask2.record(response);
+        HashMap record = SmsCodeRequest.record(response);
         page.hideDialogLayer();
         if (record != null && PayUtils.verifySignature(record, page.orderModel.secKey) && "S".equals(record.get("status"))) {
             page.showResultPage("QCOIN", page.mUserMode, page.orderModel, false);

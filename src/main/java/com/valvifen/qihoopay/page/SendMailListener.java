@@ -8,7 +8,7 @@ import com.lib.net.HttpMethod;
 import com.lib.net.HttpRequest;
 import com.valvifen.qihoopay.R;
 import com.valvifen.qihoopay.customview.ToastMaker;
-import com.valvifen.qihoopay.paymodel.PayTask2;
+import com.valvifen.qihoopay.paymodel.SmsCodeRequest;
 
 import java.util.HashMap;
 
@@ -26,13 +26,13 @@ public class SendMailListener implements View.OnClickListener, HttpCallback {
     public void onClick(View v) {
         page.showDialogLayer();
         new HttpRequest().build(page, HttpMethod.POST, "https://api.gateway.example/securePay/sendPwdMail",
-                PayTask2.sign(new HashMap(), page.orderModel.token, page.orderModel.secKey), null, this).start();
+                SmsCodeRequest.sign(new HashMap(), page.orderModel.token, page.orderModel.secKey), null, this).start();
     }
 
     public void onResult(int statusCode, JSONObject response) {
         page.hideDialogLayer();
-        HashMap record = PayTask2.record(response);
-        String text = record == null ? PayTask2.message(page, response)
+        HashMap record = SmsCodeRequest.record(response);
+        String text = record == null ? SmsCodeRequest.message(page, response)
                 : page.getString(R.string.qihoopay_mail_sended, record.get("mail"));
         ToastMaker.makeText(page, text, Toast.LENGTH_SHORT).show();
     }

@@ -4,7 +4,7 @@ import com.lib.net.HttpCallback;
 import com.lib.net.HttpMethod;
 import com.lib.net.HttpRequest;
 import com.valvifen.qihoopay.R;
-import com.valvifen.qihoopay.paymodel.PayTask2;
+import com.valvifen.qihoopay.paymodel.SmsCodeRequest;
 import com.valvifen.qihoopay.util.PayUtils;
 
 import java.util.HashMap;
@@ -24,15 +24,15 @@ public class SetPwdResponseListener implements HttpCallback {
     }
 
     public void onResult(int statusCode, JSONObject response) {
-        HashMap record = PayTask2.record(response);
+        HashMap record = SmsCodeRequest.record(response);
         if (record == null || !PayUtils.verifySignature(record, page.orderModel.secKey)) {
             page.hideDialogLayer();
-            page.showCancelDialog(record == null ? PayTask2.message(page, response) : page.getString(R.string.secury_Exception));
+            page.showCancelDialog(record == null ? SmsCodeRequest.message(page, response) : page.getString(R.string.secury_Exception));
             return;
         }
         HashMap params = new HashMap();
         params.put("paypwd", CodeKeyListener.text(page.newPwdEditText));
         new HttpRequest().build(page, HttpMethod.POST, "https://api.gateway.example/securePay/qcoinPay",
-                PayTask2.sign(params, page.orderModel.token, page.orderModel.secKey), null, page.qcoinPayListener).start();
+                SmsCodeRequest.sign(params, page.orderModel.token, page.orderModel.secKey), null, page.qcoinPayListener).start();
     }
 }

@@ -2,7 +2,7 @@ package com.valvifen.qihoopay.page;
 
 import com.lib.net.HttpCallback;
 import com.valvifen.qihoopay.customview.ToastMaker;
-import com.valvifen.qihoopay.paymodel.PayTask2;
+import com.valvifen.qihoopay.paymodel.SmsCodeRequest;
 
 import android.widget.Toast;
 
@@ -18,9 +18,9 @@ public class SmsCodeResponseListener implements HttpCallback {
     }
 
     public void onResult(int statusCode, JSONObject response) {
-        if (PayTask2.record(response) == null) {
+        if (SmsCodeRequest.record(response) == null) {
             page.messageConfirmDialog.stopCountdown();
-            ToastMaker.makeText(page, PayTask2.message(page, response), Toast.LENGTH_SHORT).show();
+            ToastMaker.makeText(page, SmsCodeRequest.message(page, response), Toast.LENGTH_SHORT).show();
         }
     }
 }

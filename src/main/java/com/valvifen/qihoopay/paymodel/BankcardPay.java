@@ -136,7 +136,7 @@ public class BankcardPay {
      * 支付系列接口
      */
     private HttpTask createPayTask() {
-        return new PayTask2(activity, payCallback).build(cardPhone, PayType.pay, activity.orderModel.token,
+        return new SmsCodeRequest(activity, payCallback).build(cardPhone, PayType.pay, activity.orderModel.token,
                 activity.orderModel.secKey);
     }
 

@@ -19,7 +19,7 @@ public class CheckAccNoCallback implements HttpCallback {
     }
 
     public void onResult(int statusCode, JSONObject response) {
-        HashMap record = PayTask2.record(pay, response);
+        HashMap record = SmsCodeRequest.record(pay, response);
         if (record != null) {
             pay.activity.hideDialogLayer();
             pay.payListener.onPayCancel(new VerifyBankcardNoModel(response.optJSONObject("record")));

@@ -18,7 +18,7 @@ public class ConfirmPayCallback implements HttpCallback {
     }
 
     public void onResult(int statusCode, JSONObject response) {
-        HashMap record = PayTask2.record(pay, response);
+        HashMap record = SmsCodeRequest.record(pay, response);
         if (record != null) {
             pay.scheduleQuery();
         }

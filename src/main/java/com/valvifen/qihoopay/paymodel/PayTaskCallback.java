@@ -18,9 +18,9 @@ public class PayTaskCallback implements HttpCallback {
     }
 
     public void onResult(int statusCode, JSONObject response) {
-        if (PayTask2.record(response) == null) {
+        if (SmsCodeRequest.record(response) == null) {
             pay.smsDialog.stopCountdown();
-            pay.showMessage(PayTask2.message(pay.activity, response));
+            pay.showMessage(SmsCodeRequest.message(pay.activity, response));
         } else {
             pay.smsDialog.startCountdown();
             pay.showToast(R.string.qihoopay_vcode_sended);

@@ -20,7 +20,7 @@ public class PrepayCallback implements HttpCallback {
     }
 
     public void onResult(int statusCode, JSONObject response) {
-        HashMap record = PayTask2.record(pay, response);
+        HashMap record = SmsCodeRequest.record(pay, response);
         if (record != null) {
             pay.activity.hideDialogLayer();
             try {

@@ -25,7 +25,7 @@ public abstract class RecordCallback implements HttpCallback {
 
     public void onResult(int statusCode, JSONObject response) {
         activity.hideDialogLayer();
-        Map record = PayTask2.record(response);
+        Map record = SmsCodeRequest.record(response);
         String msg = response == null ? null : response.optString("result_msg");
         if (record == null) {
             activity.showCancelDialog(TextUtils.isEmpty(msg) ? activity.getString(R.string.qihoopay_queste_failed) : msg);

@@ -38,6 +38,6 @@ public class SetPwdRequest {
         params.put("repaypwd", repeatPayPwd);
         params.put("verifycode", verifyCode);
         return new HttpRequest().build(context, HttpMethod.POST, "https://api.gateway.example/securePay/setPayPwd",
-                PayTask2.sign(params, token, secKey), null, callback);
+                SmsCodeRequest.sign(params, token, secKey), null, callback);
     }
 }

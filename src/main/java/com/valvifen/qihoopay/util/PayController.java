@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.lib.net.HttpCallback;
 import com.valvifen.qihoopay.json.model.CreateOrderModel;
 import com.valvifen.qihoopay.paymodel.PayRequest;
-import com.valvifen.qihoopay.paymodel.PayTask2;
+import com.valvifen.qihoopay.paymodel.SmsCodeRequest;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -33,7 +33,7 @@ public class PayController implements HttpCallback {
 	}
 
 	public void onResult(int statusCode, JSONObject response) {
-		Map record = PayTask2.record(response);
+		Map record = SmsCodeRequest.record(response);
 		if (record != null && PayUtils.verifySignature(record, orderModel.secKey)) {
 			listener.onPayResult((String) record.get("paystate"));
 		}

@@ -18,13 +18,13 @@ import org.json.JSONObject;
  * Asks the payment server to send an SMS verify code to a phone, for what the PayType names.
  * Also reads the payment server's answers: {result_code, result_msg, record}.
  */
-public class PayTask2 {
+public class SmsCodeRequest {
 
     private final Context context;
 
     private final HttpCallback callback;
 
-    public PayTask2(Context context, HttpCallback callback) {
+    public SmsCodeRequest(Context context, HttpCallback callback) {
         this.context = context;
         this.callback = callback;
     }
