@@ -147,8 +147,7 @@ public class RootActivity extends Activity {
 			} else {
 				llp = new RelativeLayout.LayoutParams(with * 9 / 10, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			}
-			// -1 is the value of RelativeLayout.TRUE, which verb rules such as centring expect.
-			llp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+			llp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		}
 		overlayLayer.addView(content, llp);
 		overlayLayer.setVisibility(View.VISIBLE);
@@ -360,7 +359,7 @@ public class RootActivity extends Activity {
 		LoadingView loadingView = new LoadingView(this);
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		dialogLayer.addView(loadingView, layoutParams);
 		dialogLayer.setVisibility(View.GONE);
 	}

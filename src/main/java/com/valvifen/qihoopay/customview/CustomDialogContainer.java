@@ -63,9 +63,7 @@ public class CustomDialogContainer extends LinearLayout {
 		RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		titleParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
-		// Verb rules such as CENTER_VERTICAL only check for a non-zero value. The constant passed
-		// here is non-zero, so it acts as TRUE.
-		titleParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.CENTER_VERTICAL);
+		titleParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 		titleParams.leftMargin = PayUtils.dip2px(context, 12.0f);
 		titleBar.addView(titleText, titleParams);
 
@@ -93,7 +91,7 @@ public class CustomDialogContainer extends LinearLayout {
 				RelativeLayout.LayoutParams.WRAP_CONTENT,
 				(int) resources.getDimension(R.dimen.customview_close_divider_height));
 		dividerParams.addRule(RelativeLayout.LEFT_OF, closeButton.getId());
-		dividerParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.CENTER_VERTICAL);
+		dividerParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 		titleBar.addView(closeDivider, dividerParams);
 
 		bodyLayout = new LinearLayout(context);

@@ -67,7 +67,6 @@ public class BankcardPayPage extends RootActivity implements PayCallback {
                 (int) getResources()
                 .getDimension(R.dimen.pp_account_top_textview_height));
 
-        // -1 is RelativeLayout.TRUE, which turns the rule on.
         rightBackLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         left_btn.addView(leftBack, rightBackLayoutParams);
 

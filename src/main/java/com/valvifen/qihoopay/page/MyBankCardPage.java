@@ -109,8 +109,6 @@ public class MyBankCardPage extends RootActivity {
             txtCardType.setLayoutParams(cardlp);
         }
         
-        // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so bottomTvSize is used as raw pixels and is not
-        // scaled as sp.
         txtCardNo.setTextSize(TypedValue.COMPLEX_UNIT_PX, bottomTvSize);
         txtCardType.setTextSize(TypedValue.COMPLEX_UNIT_PX, bottomTvSize);
         Button btnDelete = (Button)layoutview.findViewById(R.id.qihoopay_my_bank_card_item_delete);
@@ -310,9 +308,7 @@ public class MyBankCardPage extends RootActivity {
         RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams((int)getResources()
                 .getDimension(R.dimen.qihoopay_returnbtn_width),
                 (int)getResources().getDimension(R.dimen.qihoopay_returnbtn_height));
-        // FILL_PARENT is -1, the same value as RelativeLayout.TRUE, so this simply turns the
-        // centering rule on.
-        rlp.addRule(RelativeLayout.CENTER_IN_PARENT, LayoutParams.FILL_PARENT);
+        rlp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         lbLayout.addView(imge, rlp);
         titlebar.setLeftBtn(lbLayout);
 

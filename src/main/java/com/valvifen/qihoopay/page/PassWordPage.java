@@ -278,7 +278,7 @@ public class PassWordPage extends RootActivity {
         rightimage.setImageResource(R.drawable.qihoopay_out);
         RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams((int) getResources().getDimension(R.dimen.qihoopay_returnbtn_width), (int) getResources()
                 .getDimension(R.dimen.qihoopay_returnbtn_height));
-        rlp.addRule(RelativeLayout.CENTER_IN_PARENT, LayoutParams.FILL_PARENT);
+        rlp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         backLayout.addView(rightimage, rlp);
 
         titlebar.setTitle(getResources().getString(R.string.qihoopay_title_setpwd));
@@ -304,9 +304,8 @@ public class PassWordPage extends RootActivity {
         layout.addView(icon, new LinearLayout.LayoutParams(PayUtils.dip2px(this, 15), PayUtils.dip2px(this, 11)));
         RelativeLayout.LayoutParams rlp2 = new RelativeLayout.LayoutParams(getResources().getDimensionPixelSize(R.dimen.qihoopay_pulldown_width), getResources()
                 .getDimensionPixelSize(R.dimen.qihoopay_edittext_height_mid));
-        // FILL_PARENT equals RelativeLayout.TRUE (-1), so both rules are simply enabled.
-        rlp2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, LayoutParams.FILL_PARENT);
-        rlp2.addRule(RelativeLayout.CENTER_VERTICAL, LayoutParams.FILL_PARENT);
+        rlp2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+        rlp2.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         layout2.addView(layout, rlp2);
 
         payTypeButton = new ArrayTextView(this);
@@ -318,7 +317,7 @@ public class PassWordPage extends RootActivity {
         // The button starts on the first entry, so SetPwdRequest.pwdTypes must not be empty.
         payTypeButton.setText(SetPwdRequest.pwdTypes[0]);
         RelativeLayout.LayoutParams layoutParam = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
-        layoutParam.addRule(RelativeLayout.CENTER_VERTICAL, LayoutParams.FILL_PARENT);
+        layoutParam.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         layoutParam.addRule(RelativeLayout.LEFT_OF, layout.getId());
         layout2.addView(payTypeButton, layoutParam);
         pwdContainer.addView(layout2, new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, getResources().getDimensionPixelSize(R.dimen.qihoopay_edittext_height_mid)));
@@ -370,7 +369,7 @@ public class PassWordPage extends RootActivity {
 
             RelativeLayout.LayoutParams rllp;
             rllp = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
-            rllp.addRule(RelativeLayout.CENTER_IN_PARENT, LayoutParams.FILL_PARENT);
+            rllp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             menuLayout.addView(payTypeList, rllp);
         }
 
